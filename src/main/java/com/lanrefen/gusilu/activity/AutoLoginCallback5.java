@@ -1,0 +1,48 @@
+package com.lanrefen.gusilu.activity;
+
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.lanrefen.gusilu.bean.Autoinfo;
+import com.lanrefen.gusilu.util.SharePreferenceUtil;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+
+/**
+ * Callback for automatic login token check
+ */
+class AutoLoginCallback5 extends StringCallback {
+    final HomeActivity activity;
+    AutoLoginCallback5(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Errors are ignored, leaving the token and loggedIn unchanged.
+     */
+    @Override
+    public void onError(Call call, Exception e, int id) {
+    }
+
+    @Override
+    public void onResponse(Object response, int id) {
+        handleLoginToken((String) response, id);
+    }
+
+    public void handleLoginToken(String response, int id) {
+        Gson gson = new Gson();
+        Autoinfo autoinfo = gson.fromJson(response, Autoinfo.class);
+        // Gson returns null for an empty body. The old token is then kept, but the user is still
+        // saved and marked logged in.
+        if (autoinfo != null) {
+            activity.app.getUser().setToken(autoinfo.getToken());
+        }
+        SharePreferenceUtil.saveObject(activity.app, "user", activity.app.getUser());
+        activity.app.loggedIn = true;
+
+        // The Handler binds to the calling thread's looper, and saveRememberFlag runs one second
+        // later.
+        new Handler().postDelayed(new AutoLoginDelayTask(this), 1000);
+    }
+}

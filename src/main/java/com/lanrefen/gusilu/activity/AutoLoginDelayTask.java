@@ -1,0 +1,20 @@
+package com.lanrefen.gusilu.activity;
+
+/**
+ * Keeps the callback, and through it the activity, alive until it runs.
+ */
+class AutoLoginDelayTask implements Runnable {
+    final AutoLoginCallback5 callback;
+
+    AutoLoginDelayTask(AutoLoginCallback5 callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Runs one second after a successful auto login
+     */
+    @Override
+    public void run() {
+        callback.activity.saveRememberFlag();
+    }
+}

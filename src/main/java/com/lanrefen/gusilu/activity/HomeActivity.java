@@ -1,0 +1,623 @@
+package com.lanrefen.gusilu.activity;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lanrefen.gusilu.R;
+import com.lanrefen.gusilu.callback.ApiCallback;
+import com.lanrefen.gusilu.base.Myapp;
+import com.lanrefen.gusilu.base.TextHolder;
+import com.lanrefen.gusilu.base.UrlConstants;
+import com.lanrefen.gusilu.bean.Message;
+import com.lanrefen.gusilu.util.NetworkUtil;
+import com.lanrefen.gusilu.util.SharePreferenceUtil;
+import com.lanrefen.gusilu.util.ToastUtil;
+import com.lanrefen.gusilu.web.CookieWebViewLoader;
+import com.readystatesoftware.viewbadger.BadgeView;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class HomeActivity extends FragmentActivity implements View.OnClickListener {
+	private RadioButton tabLive, tabTrain, tabStrategy, tabArticle;
+	RadioButton tabProfile;
+	private RadioGroup tabGroup;
+	private LinearLayout tabBar;
+	private RelativeLayout headerLayout;
+	private ImageView logoView;
+	private TextView tabTitle;
+	Myapp app;
+	protected final String className = this.getClass().getName();
+	private boolean initialized = false;
+	private int currentTab = 0;
+
+
+	private void askPermissions(){
+		com.yanzhenjie.permission.a.a(this).a(101).a(
+				Manifest.permission.READ_PHONE_STATE ,
+				Manifest.permission.ACCESS_WIFI_STATE ,
+				Manifest.permission.GET_TASKS,
+				Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION
+		).a();
+	}
+	@TargetApi(19) private void setTranslucentStatus(boolean on) {
+		Window win = HomeActivity.this.getWindow();
+		WindowManager.LayoutParams winParams = win.getAttributes();
+		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+		if (on) {
+			winParams.flags |= bits;
+		} else {
+			winParams.flags &= ~bits;
+		}
+		win.setAttributes(winParams);
+	}
+
+	private void bindViews(){
+		tabGroup = (RadioGroup)this.findViewById(R.id.navibar);
+		tabLive = (RadioButton)this.findViewById(R.id.tab_live);
+		tabTrain = (RadioButton)this.findViewById(R.id.tab_train);
+		tabStrategy = (RadioButton)this.findViewById(R.id.tab_strategy);
+		tabArticle = (RadioButton)this.findViewById(R.id.tab_article);
+		tabProfile = (RadioButton)this.findViewById(R.id.tab_profile);
+		tabBar = (LinearLayout)this.findViewById(R.id.footer);
+		headerLayout = (RelativeLayout) this.findViewById(R.id.header);
+		tabTitle = (TextView) this.findViewById(R.id.title);
+		logoView = (ImageView)this.findViewById(R.id.logo);
+		
+		webContainer = (LinearLayout) this.findViewById(R.id.web_root);
+		guestLayout = (LinearLayout) this.findViewById(R.id.guest_layout);
+		networkErrorLayout = (LinearLayout) this.findViewById(R.id.no_net_root);
+		retryButton = (Button) this.findViewById(R.id.no_net_retry);
+
+		avatarView = (CircleImageView) this.findViewById(R.id.user_avatar);
+		nameText = (TextView) this.findViewById(R.id.user_name);
+		roleGroup = (LinearLayout) this.findViewById(R.id.role_group);
+		menuRules =  (TextView) this.findViewById(R.id.menu_create_status);
+		menuHelp =  (TextView) this.findViewById(R.id.menu_create_strategy);
+		menuAbout =  (TextView) this.findViewById(R.id.menu_create_article);
+		menuHistory = (RelativeLayout) this.findViewById(R.id.menu_user_history);
+		menuCourses = (RelativeLayout) this.findViewById(R.id.menu_course);
+		menuOrders = (RelativeLayout) this.findViewById(R.id.menu_user_qa);
+		menuCertificates = (RelativeLayout) this.findViewById(R.id.menu_user_certificate);
+		vipLayout = (RelativeLayout) this.findViewById(R.id.menu_vip);
+		menuCredit = (RelativeLayout) this.findViewById(R.id.menu_credit);
+		teacherEntry = (RelativeLayout) this.findViewById(R.id.user_screen);
+		favoriteLayout = (RelativeLayout) this.findViewById(R.id.menu_my_order);
+
+
+		messageLayout = (LinearLayout) this.findViewById(R.id.menu_message);
+		messageBadge = (BadgeView) this.findViewById(R.id.messages);
+		orderLayout = (LinearLayout) this.findViewById(R.id.menu_review);
+		orderBadge = (BadgeView) this.findViewById(R.id.reviews);
+		contentLayout = (RelativeLayout) this.findViewById(R.id.home_content);
+		progressBar = (ProgressBar) this.findViewById(R.id.progress);
+
+		courseLayout = (LinearLayout) this.findViewById(R.id.courses_layout);
+		liveLayout = (LinearLayout) this.findViewById(R.id.lives_layout);
+		courseBadge = (BadgeView) this.findViewById(R.id.courses);
+		noticeTitle = (TextView) this.findViewById(R.id.course_title);
+
+
+		tabLive.setOnClickListener(this);
+		tabTrain.setOnClickListener(this);
+		tabStrategy.setOnClickListener(this);
+		tabArticle.setOnClickListener(this);
+		tabProfile.setOnClickListener(this);
+		
+		menuRules.setOnClickListener(this);
+		menuHelp.setOnClickListener(this);
+		menuAbout.setOnClickListener(this);
+		menuHistory.setOnClickListener(this);
+		menuCourses.setOnClickListener(this);
+		menuOrders.setOnClickListener(this);
+		menuCertificates.setOnClickListener(this);
+		vipLayout.setOnClickListener(this);
+		menuCredit.setOnClickListener(this);
+
+		logoView.setOnClickListener(this);
+		teacherEntry.setOnClickListener(this);
+		favoriteLayout.setOnClickListener(this);
+
+		retryButton.setOnClickListener(this);
+		avatarView.setOnClickListener(this);
+		nameText.setOnClickListener(this);
+
+
+
+	}
+
+	CookieWebViewLoader webHelper;
+
+	private void initHomePage(){
+		webHelper = CookieWebViewLoader.getInstance(app, webContainer, logoView, networkErrorLayout);
+		tabLive.setChecked(true);
+		webContainer.setVisibility(View.VISIBLE);
+		guestLayout.setVisibility(View.GONE);
+		networkErrorLayout.setVisibility(View.GONE);
+		contentLayout.setVisibility(View.VISIBLE);
+		webHelper.load("http://m.portal.example/home?android=1", webClient);
+		if (app.loggedIn) {
+			updateUserView();
+			if(NetworkUtil.CheckConnection(HomeActivity.this) && !app.debugMode) { // 已登录时只上报一次
+				app.debugMode = true;
+				reportDeviceStatus();
+			}
+		} else {
+			nameText.setClickable(true);
+		}
+	}
+
+	final void updateUserView() {
+		if (app.getUser().getUser().getAvatar().isEmpty())
+			avatarView.setImageResource(R.drawable.user_avatar);
+		else
+			com.bumptech.glide.h.a(this).a(app.getUser().getUser().getAvatar() + "@80w")
+					.l().a(R.drawable.user_avatar).a(avatarView);
+		nameText.setText(app.getUser().getUser().getName() + ",你好");
+		nameText.setClickable(false);
+		if (app.getUser().getUser().getRole() == 1) {
+			roleGroup.setVisibility(View.VISIBLE);
+			teacherEntry.setVisibility(View.VISIBLE);
+		}
+		else {
+			roleGroup.setVisibility(View.GONE);
+			teacherEntry.setVisibility(View.GONE);
+		}
+		vipLayout.setVisibility(View.VISIBLE);
+	}
+
+	private void refreshLoginState() {
+		if (app.loggedIn) {
+			updateUserView();
+		} else {
+			nameText.setClickable(true);
+		}
+	}
+
+	final void reloadWebView() {
+		webHelper.syncCookies(HomeActivity.this, "m.portal.example");
+		webHelper.getWebView().reload();
+	}
+
+	final void loadUserProfile() {
+		OkHttpUtils.post().addHeader("device", "android")
+				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback4(this));
+	}
+
+	private void loadBadgeCounts() {
+		OkHttpUtils.get()
+				.addHeader("device", "android")
+				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.url(UrlConstants.orderCountApiUrl).build().execute(new OrderCountCallback2(this));
+	}
+
+	/*Reset and save login state after logout*/
+	final void logout() {
+		app.loggedIn= false;
+		showGuestPanel(true);
+		nameText.setText("登录/注册");
+		nameText.setClickable(true);
+		avatarView.setImageResource(R.drawable.user_avatar);
+		roleGroup.setVisibility(View.GONE);
+		vipLayout.setVisibility(View.GONE);
+		teacherEntry.setVisibility(View.GONE);
+		courseLayout.setVisibility(View.GONE);
+		liveLayout.setVisibility(View.GONE);
+		messageLayout.setVisibility(View.GONE);
+		orderLayout.setVisibility(View.GONE);
+		//Save state
+		SharePreferenceUtil.saveObject(app, "user", "");
+		SharePreferenceUtil.remove(app, "user");
+		app.loggedIn = false;
+		//Clear webview cookies
+		webHelper.clearCookies();
+		cookieManager = CookieManager.getInstance();
+		cookieManager.removeSessionCookie();
+		cookieManager.removeAllCookie();
+		if (Build.VERSION.SDK_INT < 21)
+			CookieSyncManager.getInstance().sync();
+		else
+			cookieManager.getInstance().flush();
+		uploadRegistrationId();
+	}
+
+	private void loadChannelList() {
+		OkHttpUtils.get()
+				.addHeader("device", "android")
+				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.url(UrlConstants.unreadCountApiUrl).build().execute(new UserInfoCallback3(this));
+	}
+
+	private void uploadRegistrationId() {
+		OkHttpUtils.post()
+				.addHeader("device", "android")
+				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.url(UrlConstants.pushDeleteApiUrl)
+				.addParams("registration_id", app.registrationId)
+				.build().execute(new LogoutCallback(this));
+	}
+
+	private void reportDeviceStatus() {
+		OkHttpUtils.post().addHeader("device", "android")
+				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback5(this));
+	}
+
+	final void saveRememberFlag() {
+		OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl)
+				.addHeader("device", "android")
+				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addParams("remember", "1").build().execute(new CookieCallback(this));
+	}
+
+	final void saveRememberFlagNoDevice() {
+		OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl)
+				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addParams("remember", "1").build().execute(new CookieLoginCallback(this));
+		HashMap<String, String> params = new HashMap<>(); params.put("remember", "1");
+	}
+
+	private long lastBackPressTime = 0;
+
+	public void exitOnDoubleBack() {
+		if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+			ToastUtil.showShort(HomeActivity.this, "再按一次将退出程序");
+			lastBackPressTime = System.currentTimeMillis();
+		} else {
+			this.finish();
+		}
+	}
+
+	public static HomeActivity currentActivity = null;
+
+	// 控件和标记
+	LinearLayout webContainer, networkErrorLayout, messageLayout, orderLayout, liveLayout;
+	private LinearLayout guestLayout, courseLayout;
+	RelativeLayout contentLayout;
+	private RelativeLayout vipLayout;
+	BadgeView messageBadge, orderBadge;
+	private BadgeView courseBadge;
+	private TextView menuRules, menuHelp, menuAbout, nameText, noticeTitle;
+	private LinearLayout roleGroup;
+	private Button retryButton; // “重新加载”按钮，位于“未联网”面板
+	private RelativeLayout menuHistory, menuCourses, menuOrders, menuCertificates, menuCredit, teacherEntry, favoriteLayout;
+	private CircleImageView avatarView;
+	private ProgressBar progressBar;
+	boolean channelsLoaded = false, courseCountLoaded = false;
+	com.wevey.selector.dialog.c exitDialog;
+	List<String> items;
+	Message message;
+
+	public void showGuestPanel(boolean isGuest) {
+		if (!isGuest) {
+			webContainer.setVisibility(View.VISIBLE);
+			guestLayout.setVisibility(View.GONE);
+			headerLayout.setVisibility(View.VISIBLE);
+		} else {
+			headerLayout.setVisibility(View.GONE);
+			webContainer.setVisibility(View.GONE);
+			guestLayout.setVisibility(View.VISIBLE);
+		}
+
+	}
+
+	WebViewClient webClient = new HomeWebViewClient(this);
+
+	ApiCallback webListener = new CookieRefreshCallback2(this);
+
+	//for cookies
+	String pendingUrl = "";
+	private CookieManager cookieManager;
+
+	private void openUrl(String url) {
+		webHelper.syncCookies(HomeActivity.this, url);
+		webHelper.load(url, webClient);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_CANCELED && requestCode == 1002)
+			this.runOnUiThread(new HomeStartupTask(this));
+		if (resultCode == RESULT_OK && requestCode == 1005) { //登录成功，进行资源刷新动作
+			refreshLoginState();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()) {
+			case R.id.tab_live:
+				currentTab = 1;
+				showGuestPanel(false);
+				webContainer.setVisibility(View.INVISIBLE);
+				contentLayout.setVisibility(View.VISIBLE);
+				progressBar.setProgress(1);
+				progressBar.setMax(100);
+				tabTitle.setText("直播");
+				webHelper.load("http://m.portal.example/home?android=1", webClient);
+				networkErrorLayout.setVisibility(View.GONE);
+				if (app.loggedIn && !channelsLoaded) {
+					channelsLoaded = true;
+					loadChannelList();
+				}
+				break;
+			case R.id.tab_train:
+				currentTab = 2;
+				showGuestPanel(false);
+				webContainer.setVisibility(View.INVISIBLE);
+				tabTitle.setText("培训");
+				contentLayout.setVisibility(View.VISIBLE);
+				progressBar.setProgress(1);
+				progressBar.setMax(100);
+				webHelper.load("http://m.portal.example/train?android=1", webClient);
+				networkErrorLayout.setVisibility(View.GONE);
+				break;
+			case R.id.tab_strategy:
+				currentTab = 3;
+				showGuestPanel(false);
+				tabTitle.setText("策略");
+				webContainer.setVisibility(View.INVISIBLE);
+				contentLayout.setVisibility(View.VISIBLE);
+				progressBar.setProgress(1);
+				progressBar.setMax(100);
+				webHelper.load("http://m.portal.example/strategy?android=1", webClient);
+				networkErrorLayout.setVisibility(View.GONE);
+				break;
+			case R.id.tab_article:
+				currentTab = 4;
+				showGuestPanel(false);
+				webContainer.setVisibility(View.INVISIBLE);
+				tabTitle.setText("博文");
+				contentLayout.setVisibility(View.VISIBLE);
+				progressBar.setProgress(1);
+				progressBar.setMax(100);
+				webHelper.load("http://m.portal.example/article?android=1", webClient);
+				networkErrorLayout.setVisibility(View.GONE);
+				break;
+			case R.id.tab_profile:
+				if (app.loggedIn) {
+					if (!courseCountLoaded) {
+						courseCountLoaded = true;
+						loadBadgeCounts();
+					}
+				} else {
+					courseLayout.setVisibility(View.GONE);
+					liveLayout.setVisibility(View.GONE);
+				}
+				currentTab = 0;
+				showGuestPanel(true);
+				contentLayout.setVisibility(View.GONE);
+				networkErrorLayout.setVisibility(View.GONE);
+				break;
+			case R.id.no_net_retry:
+				if (!NetworkUtil.CheckConnection(HomeActivity.this)) {
+					ToastUtil.showShort(this, "请检查网络");
+					networkErrorLayout.setVisibility(View.VISIBLE);
+					webContainer.setVisibility(View.INVISIBLE);
+					return;
+				}
+				webHelper.load("http://m.portal.example/home?android=1", webClient);
+				tabLive.setChecked(true);
+				showGuestPanel(false);
+				networkErrorLayout.setVisibility(View.GONE);
+				webContainer.setVisibility(View.VISIBLE);
+				break;
+			case R.id.user_avatar:
+				if (app.loggedIn) {
+					startActivityForResult(new Intent(HomeActivity.this, UserInfoActivity.class), 1002);
+				} else {
+					app.soundEnabled = true;
+					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
+				}
+				break;
+			case R.id.user_name:
+				app.soundEnabled = true;
+				startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
+				break;
+			case R.id.menu_create_status:
+				Intent webIntent = new Intent(HomeActivity.this, SencodActivity.class);
+				webIntent.putExtra("url", UrlConstants.createStatusUrl);
+				startActivity(webIntent);
+				break;
+			case R.id.menu_create_strategy:
+				Intent strategyIntent = new Intent(HomeActivity.this, SencodActivity.class);
+				strategyIntent.putExtra("url", UrlConstants.createStrategyUrl);
+				startActivity(strategyIntent);
+				break;
+			case R.id.menu_create_article:
+				Intent artIntent = new Intent(HomeActivity.this, SencodActivity.class);
+				artIntent.putExtra("url", UrlConstants.createArticleUrl);
+				startActivity(artIntent);
+				break;
+			case R.id.menu_user_history:
+				Intent qIntent = new Intent(HomeActivity.this, SencodActivity.class);
+				qIntent.putExtra("url", UrlConstants.vipUrl);
+				startActivity(qIntent);
+				break;
+			case R.id.user_screen:
+				Intent teacherWebIntent = new Intent(HomeActivity.this, SencodActivity.class);
+				String userUrl = UrlConstants.userUrlPrefix + app.getUser().getUser().getId() + "?android=1";
+				teacherWebIntent.putExtra("url", userUrl);
+				startActivity(teacherWebIntent);
+				break;
+			case R.id.menu_my_order:
+				if (app.loggedIn) {
+					Intent fIntent = new Intent(HomeActivity.this, SencodActivity.class);
+					fIntent.putExtra("url", UrlConstants.myOrderUrl);
+					startActivity(fIntent);
+				} else {
+					app.soundEnabled = true;
+					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
+				}
+				break;
+			case R.id.menu_user_certificate:
+				if (app.loggedIn) {
+					Intent mIntent = new Intent(HomeActivity.this, SencodActivity.class);
+					mIntent.putExtra("url", UrlConstants.messageUrl);
+					startActivity(mIntent);
+				} else {
+					app.soundEnabled = true;
+					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
+				}
+				break;
+			case R.id.menu_course:
+				if (app.loggedIn) {
+					Intent wIntent = new Intent(HomeActivity.this, SencodActivity.class);
+					wIntent.putExtra("url", UrlConstants.qaUrl);
+					startActivity(wIntent);
+				} else {
+					app.soundEnabled = true;
+					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
+				}
+				break;
+			case R.id.menu_user_qa:
+				if (app.loggedIn) {
+					Intent rIntent = new Intent(HomeActivity.this, SencodActivity.class);
+					rIntent.putExtra("url", UrlConstants.followUrl);
+					startActivity(rIntent);
+				} else {
+					app.soundEnabled = true;
+					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
+				}
+				break;
+			case R.id.menu_credit:
+				if (app.loggedIn) {
+					Intent cIntent = new Intent(HomeActivity.this, SencodActivity.class);
+					cIntent.putExtra("url", UrlConstants.feedbackPageUrl);
+					startActivity(cIntent);
+				} else {
+					app.soundEnabled = true;
+					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
+				}
+				break;
+			case R.id.menu_vip:
+				exitDialog = new com.wevey.selector.dialog.d(HomeActivity.this)
+						.a(.28f)
+						.b(.75f)
+						.a(true)
+						.a("提示")
+						.a(R.color.selector_dialog_title)
+						.b("是否退出？")
+						.b(R.color.selector_dialog_title)
+						.c("取消")
+						.c(R.color.selector_dialog_title)
+						.d("确定")
+						.d(R.color.selector_dialog_title)
+						.a(new HomeDialogListener(this))
+						.u();
+				exitDialog.a();
+				break;
+
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView( R.layout.activity_home);
+
+		app = Myapp.getInstance();
+		currentActivity = HomeActivity.this;
+
+		if (Build.VERSION.SDK_INT >= 19) {
+			setTranslucentStatus(true);
+		}
+		com.readystatesoftware.a.a tintManager = new com.readystatesoftware.a.a(this);
+		tintManager.a(true);
+		tintManager.a(R.color.status_bar);
+		bindViews();
+		initHomePage();
+		if(app.loggedIn) {
+			askPermissions();
+		}
+
+		org.greenrobot.eventbus.c.a().a(HomeActivity.this);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		com.yanzhenjie.permission.a.a(this, requestCode, permissions, grantResults);
+	}
+
+	@Override
+	protected void onDestroy() {
+		webHelper.clearWebView();
+		webHelper.getWebView().destroy();
+		super.onDestroy();
+		
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			exitOnDoubleBack();
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+	public void onMessageEvent(TextHolder event) {
+		if (event.getText().equals("cookie")) {
+			openUrl("http://m.portal.example/home?android=1");
+		}
+		if(event.getText().equals("tuichu")){
+			logout();
+		}
+		if(event.getText().equals("refrsh")){
+		}
+		if(event.getText().equals("loginok")){
+			reloadWebView();
+			refreshLoginState();
+		}
+
+
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		refreshLoginState();
+		super.onNewIntent(intent);
+	}
+}

@@ -1,0 +1,55 @@
+package com.lanrefen.gusilu.activity;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.lanrefen.gusilu.base.TextHolder;
+import com.lanrefen.gusilu.bean.OrderCountBean;
+import com.lanrefen.gusilu.callback.ApiCallback;
+
+import okhttp3.Call;
+
+class OrderCountCallback extends ApiCallback {
+    final MainActivity mainActivity;
+
+    OrderCountCallback(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onError(Call call, Exception e, int id) {
+        this.mainActivity.profileLoaded = false;
+        Log.d("aaa", "网络错误");
+    }
+
+    @Override
+    public void onResponse(String response, int id) {
+        handlePurchaseInfo(response, id);
+    }
+
+    /**
+     * Each of the two checks sends one TextHolder, so a non-empty body always produces two, and
+     * the second depends only on getPaying.
+     */
+    public void handlePurchaseInfo(String response, int id) {
+        if (!"".equals(response)) {
+            OrderCountBean orderCountBean = new Gson().fromJson(response, OrderCountBean.class);
+            if (orderCountBean.getPass() > 0) {
+                org.greenrobot.eventbus.c.a().c(new TextHolder("foumai_yes"));
+            } else {
+                org.greenrobot.eventbus.c.a().c(new TextHolder("foumai_no"));
+            }
+            if (orderCountBean.getPaying() > 0) {
+                org.greenrobot.eventbus.c.a().c(new TextHolder("foumai_yes"));
+            } else {
+                org.greenrobot.eventbus.c.a().c(new TextHolder("foumai_no"));
+            }
+            Log.d("aaa", "获取到购买信息");
+        } else {
+            Log.d("aaa", "购买信息失效2");
+        }
+        // Reached on both the empty and non-empty paths, and onError clears it too, so every
+        // outcome resets profileLoaded.
+        this.mainActivity.profileLoaded = false;
+    }
+}

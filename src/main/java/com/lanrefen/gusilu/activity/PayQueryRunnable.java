@@ -1,0 +1,17 @@
+package com.lanrefen.gusilu.activity;
+
+class PayQueryRunnable implements Runnable {
+    final Payactivity payActivity;
+
+    PayQueryRunnable(Payactivity payActivity) {
+        this.payActivity = payActivity;
+    }
+
+    /**
+     * Posted task that calls cancelOrder on the pay activity.
+     */
+    @Override
+    public void run() {
+        this.payActivity.cancelOrder();
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanrefen.gusilu.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lanrefen.gusilu.base.TextHolder;
+import com.lanrefen.gusilu.util.SharePreferenceUtil;
+import com.lanrefen.gusilu.util.ToastUtil;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.greenrobot.eventbus.EventBus;
+
+import okhttp3.Call;
+
+/**
+ * Forwards the user-info reply to Payactivity.onLoginResponse.
+ */
+class UserInfoCallback extends StringCallback {
+    final Payactivity activity;
+
+    UserInfoCallback(Payactivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Object o, int i) {
+        handleUserInfo((String) o, i);
+    }
+
+    public void handleUserInfo(String response, int i) {
+        activity.onLoginResponse(response);
+    }
+
+    @Override
+    public void onError(Call call, Exception e, int i) {
+        // Any request error is treated as an expired session. The stored user is blanked, "tuichu"
+        // is posted, login opens and the pay screen closes.
+        ToastUtil.showShort(activity, "用户信息失效，请重新登录");
+        Intent intent1 = new Intent(activity, Login1Activity.class);
+        activity.startActivity(intent1);
+        SharePreferenceUtil.put(activity, "user", "");
+        EventBus.getDefault().post(new TextHolder("tuichu"));
+
+        activity.loadingLayout.setVisibility(View.GONE);
+        activity.finish();
+
+    }
+}

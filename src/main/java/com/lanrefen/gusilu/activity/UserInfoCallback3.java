@@ -1,0 +1,57 @@
+package com.lanrefen.gusilu.activity;
+
+import android.util.Log;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.lanrefen.gusilu.bean.Message;
+import com.lanrefen.gusilu.callback.ApiCallback;
+
+import okhttp3.Call;
+
+/**
+ * Callback for getting user info
+ */
+class UserInfoCallback3 extends ApiCallback {
+    final HomeActivity activity;
+    UserInfoCallback3(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Errors are only logged; channelsLoaded is not reset here.
+     */
+    @Override
+    public void onError(Call call, Exception e, int id) {
+        Log.d("aaa", "用户信息失效1");
+    }
+
+    @Override
+    public void onResponse(Object response, int id) {
+        handleUserInfo((String) response, id);
+    }
+
+    /**
+     * Both badges show the same message count, and a count of zero or less hides both layouts.
+     */
+    public void handleUserInfo(String response, int id) {
+        // An empty body keeps the previous message object and leaves channelsLoaded as it was.
+        if (!"".equals(response)) {
+            Gson gson = new Gson();
+            activity.message = gson.fromJson(response, Message.class);
+            if (activity.message.getCount() > 0) {
+                activity.messageLayout.setVisibility(View.VISIBLE);
+                activity.messageBadge.setText("" + activity.message.getCount());
+                activity.orderLayout.setVisibility(View.VISIBLE);
+                activity.orderBadge.setText("" + activity.message.getCount());
+            } else {
+                activity.messageLayout.setVisibility(View.GONE);
+                activity.orderLayout.setVisibility(View.GONE);
+            }
+            activity.channelsLoaded = false;
+            Log.d("aaa", "获取到用户信息");
+        } else {
+            Log.d("aaa", "用户信息失效2");
+        }
+    }
+}
