@@ -32,7 +32,7 @@ class ApkDownloadCallback extends FileCallBack {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(File response, int id) {
         handleDownloaded((File)response,id);
     }
     @Override

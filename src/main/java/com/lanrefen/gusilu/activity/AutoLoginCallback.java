@@ -30,9 +30,9 @@ class AutoLoginCallback extends StringCallback {
         // Gson returns null for an empty body; the user is still saved and marked logged in,
         // keeping the old token.
         if (autoinfo != null) {
-            this.mainActivity.app.getUser().setToken(autoinfo.getToken());
+            this.mainActivity.app.getLoginUser().setToken(autoinfo.getToken());
         }
-        SharePreferenceUtil.saveObject(this.mainActivity.app, "user", this.mainActivity.app.getUser());
+        SharePreferenceUtil.saveObject(this.mainActivity.app, "user", this.mainActivity.app.getLoginUser());
         this.mainActivity.app.loggedIn = true;
         // autoLogin runs 1000 ms later on this thread's looper.
         new Handler().postDelayed(new AutoLoginRunnable(this), 1000);

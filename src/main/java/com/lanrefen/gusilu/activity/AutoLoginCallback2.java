@@ -27,15 +27,15 @@ class AutoLoginCallback2 extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         handleAutoLogin((String) o, i);
     }
 
     public void handleAutoLogin(String string, int i) {
         Autoinfo autoinfo = new Gson().fromJson(string, Autoinfo.class);
         // The token is saved and loggedIn set before the delayed rememberLogin runs.
-        activity.mApplication.getUser().setToken(autoinfo.getToken());
-        SharePreferenceUtil.saveObject(activity, "user", activity.mApplication.getUser());
+        activity.mApplication.getLoginUser().setToken(autoinfo.getToken());
+        SharePreferenceUtil.saveObject(activity, "user", activity.mApplication.getLoginUser());
         activity.mApplication.loggedIn = true;
         Handler handler1 = new Handler();
         handler1.postDelayed(new AutoLoginDelayRunnable(this), 1000);

@@ -35,16 +35,16 @@ class AutoLoginCallback3 extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleAutoLogin((String)response,id);
     }
     public void handleAutoLogin(String response,int id){
         Gson gson1 = new Gson();
         Autoinfo autoinfo = gson1.fromJson(response,Autoinfo.class);
-        // The token is stored and the user saved before isLogin is set.
+        // The token is stored and the user saved before loggedIn is set.
         activity.mApplication.getLoginUser().setToken(autoinfo.getToken());
         SharePreferenceUtil.saveObject(activity,"user",activity.mApplication.getLoginUser());
-        activity.mApplication.isLogin = true;
+        activity.mApplication.loggedIn = true;
         // The Handler binds to the calling thread's Looper. After 1000 ms, AutoLoginRunnable2
         // requests pendingUrl with the stored cookie.
         Handler handler = new Handler();

@@ -19,11 +19,11 @@ class AutoLoginCallback4 extends StringCallback {
     }
 
     public void onAutoLoginSuccess(String response, int id) {
-        // The token is saved before isLogin is set.
+        // The token is saved before loggedIn is set.
         Autoinfo autoinfo = new Gson().fromJson(response, Autoinfo.class);
-        homeActivity.app.getUserInfo().setToken(autoinfo.getToken());
-        SharePreferenceUtil.saveObject(homeActivity.app, "user", homeActivity.app.getUserInfo());
-        homeActivity.app.isLogin = true;
+        homeActivity.app.getLoginUser().setToken(autoinfo.getToken());
+        SharePreferenceUtil.saveObject(homeActivity.app, "user", homeActivity.app.getLoginUser());
+        homeActivity.app.loggedIn = true;
         // saveRememberFlagNoDevice runs 1000 ms later through AutoLoginDelayedTask.
         new Handler().postDelayed(
                 new AutoLoginDelayedTask(this),

@@ -26,7 +26,7 @@ class AutoLoginCallback5 extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleLoginToken((String) response, id);
     }
 
@@ -36,9 +36,9 @@ class AutoLoginCallback5 extends StringCallback {
         // Gson returns null for an empty body. The old token is then kept, but the user is still
         // saved and marked logged in.
         if (autoinfo != null) {
-            activity.app.getUser().setToken(autoinfo.getToken());
+            activity.app.getLoginUser().setToken(autoinfo.getToken());
         }
-        SharePreferenceUtil.saveObject(activity.app, "user", activity.app.getUser());
+        SharePreferenceUtil.saveObject(activity.app, "user", activity.app.getLoginUser());
         activity.app.loggedIn = true;
 
         // The Handler binds to the calling thread's looper, and saveRememberFlag runs one second

@@ -10,6 +10,6 @@ class AutoLoginRunnable2 implements Runnable{
     }
     @Override
     public void run() {
-        callback.activity.requestWithCookie(callback.pendingUrl);
+        callback.activity.postRequest(callback.pendingUrl);
     }
 }

@@ -29,8 +29,8 @@ class AvatarUploadCallback extends ApiCallback {
             PhotoInfo photoInfo = new Gson().fromJson(userInfoActivity.pendingAvatar, PhotoInfo.class);
             userInfoActivity.pendingAvatar = photoInfo.getPath();
             ToastUtil.showShort(userInfoActivity, "上传成功");
-            userInfoActivity.mApplication.getUserInfo().getUser().setAvatar(photoInfo.getPath());
-            SharePreferenceUtil.saveObject(userInfoActivity, "user", userInfoActivity.mApplication.getUserInfo());
+            userInfoActivity.mApplication.getLoginUser().getUser().setAvatar(photoInfo.getPath());
+            SharePreferenceUtil.saveObject(userInfoActivity, "user", userInfoActivity.mApplication.getLoginUser());
             // Shows the local photoFile instead of loading the returned path.
             Glide.with(userInfoActivity)
                     .load(userInfoActivity.photoFile)

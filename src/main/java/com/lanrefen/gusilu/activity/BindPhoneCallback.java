@@ -27,7 +27,7 @@ class BindPhoneCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleBindResult((String)response,id);
     }
     public void handleBindResult(String response,int id){
@@ -57,7 +57,7 @@ class BindPhoneCallback extends ApiCallback {
                 user.getCookiemap().setCookie(tops+"="+tope);
                 user.getCookiemap().setCookierem(bottoms+"="+bottome);
                 SharePreferenceUtil.saveObject(activity.mApplication,"user",user);
-                activity.mApplication.isLogin = true;
+                activity.mApplication.loggedIn = true;
                 activity.mApplication.setLoginUser(user);
             }
             Intent intent = new Intent(activity,UserInfoActivity.class);

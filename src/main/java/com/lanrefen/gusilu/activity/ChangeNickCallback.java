@@ -25,7 +25,7 @@ class ChangeNickCallback extends StringResultCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleNickResult((String)response,id);
     }
     public void handleNickResult(String response,int id){

@@ -20,7 +20,7 @@ class ChangePwdCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handlePwdResult((String)response,id);
     }
     public void handlePwdResult(String response,int id){

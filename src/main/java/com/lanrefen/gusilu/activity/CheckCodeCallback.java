@@ -18,7 +18,7 @@ class CheckCodeCallback extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         onCheckSucceeded((String) o, i);
     }
 

@@ -22,7 +22,7 @@ class CheckInfoCallback extends ApiObjectCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(CheckInfo response, int id) {
         handleCheckResult((CheckInfo)response,id);
     }
 

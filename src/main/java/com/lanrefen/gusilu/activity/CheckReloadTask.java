@@ -12,6 +12,6 @@ class CheckReloadTask implements Runnable {
 
     @Override
     public void run() {
-        parentCallback.activity.reload();
+        parentCallback.activity.uploadFeedback();
     }
 }

@@ -22,7 +22,7 @@ class CookieCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleCookies((String) response, id);
     }
 
@@ -43,9 +43,9 @@ class CookieCallback extends ApiCallback {
             String key2 = rem.split("\":\"")[0];
             String val2 = rem.split("\":\"")[1];
 
-            activity.app.getUser().getCookiemap().setCookie(key + "=" + val);
-            activity.app.getUser().getCookiemap().setCookierem(key2 + "=" + val2);
-            SharePreferenceUtil.saveObject(activity.app, "user", activity.app.getUser());
+            activity.app.getLoginUser().getCookiemap().setCookie(key + "=" + val);
+            activity.app.getLoginUser().getCookiemap().setCookierem(key2 + "=" + val2);
+            SharePreferenceUtil.saveObject(activity.app, "user", activity.app.getLoginUser());
             // Reloads only after the user with the new cookies is saved.
             activity.reloadWebView();
         }

@@ -27,11 +27,11 @@ class CookieLoginCallback extends ApiCallback {
             String cv11 = str1.split("\":\"")[1];
             String cn12 = str2.split("\":\"")[0];
             String cv12 = str2.split("\":\"")[1];
-            homeActivity.app.getUserInfo().getCookiemap().setCookie(cn11 + "=" + cv11);
-            homeActivity.app.getUserInfo().getCookiemap().setCookierem(cn12 + "=" + cv12);
-            SharePreferenceUtil.saveObject(homeActivity.app, "user", homeActivity.app.getUserInfo());
+            homeActivity.app.getLoginUser().getCookiemap().setCookie(cn11 + "=" + cv11);
+            homeActivity.app.getLoginUser().getCookiemap().setCookierem(cn12 + "=" + cv12);
+            SharePreferenceUtil.saveObject(homeActivity.app, "user", homeActivity.app.getLoginUser());
             // Saved before reloading pendingUrl.
-            homeActivity.loadCurrentSectionUrl(homeActivity.pendingUrl);
+            homeActivity.openUrl(homeActivity.pendingUrl);
         }
     }
 

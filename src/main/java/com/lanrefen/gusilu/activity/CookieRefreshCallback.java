@@ -40,9 +40,9 @@ class CookieRefreshCallback extends ApiCallback {
             String cookieValue1 = cookiesStrall.split("\":\"")[1];
             String cookieName2 = cookiesStr2.split("\":\"")[0];
             String cookieValue2 = cookiesStr2.split("\":\"")[1];
-            this.mainActivity.app.getUser().getCookiemap().setCookie(cookieName1 + "=" + cookieValue1);
-            this.mainActivity.app.getUser().getCookiemap().setCookierem(cookieName2 + "=" + cookieValue2);
-            SharePreferenceUtil.saveObject(this.mainActivity.app, "user", this.mainActivity.app.getUser());
+            this.mainActivity.app.getLoginUser().getCookiemap().setCookie(cookieName1 + "=" + cookieValue1);
+            this.mainActivity.app.getLoginUser().getCookiemap().setCookierem(cookieName2 + "=" + cookieValue2);
+            SharePreferenceUtil.saveObject(this.mainActivity.app, "user", this.mainActivity.app.getLoginUser());
         }
     }
 }

@@ -20,7 +20,7 @@ class CookieSaveCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         saveCookies((String) o, i);
     }
 
@@ -36,10 +36,10 @@ class CookieSaveCallback extends ApiCallback {
             String s2 = info.substring(start2, info.length() - 3);
             s2 = s2.split("\":\"")[0] + "=" + s2.split("\":\"")[1];
 
-            activity.mApplication.getUser().getCookiemap().setCookie(s);
-            activity.mApplication.getUser().getCookiemap().setCookierem(s2);
+            activity.mApplication.getLoginUser().getCookiemap().setCookie(s);
+            activity.mApplication.getLoginUser().getCookiemap().setCookierem(s2);
 
-            SharePreferenceUtil.saveObject(activity.mApplication, "user", activity.mApplication.getUser());
+            SharePreferenceUtil.saveObject(activity.mApplication, "user", activity.mApplication.getLoginUser());
             // Reloaded only after the cookies are saved. An empty body does nothing.
             activity.loadUrl(url);
         }

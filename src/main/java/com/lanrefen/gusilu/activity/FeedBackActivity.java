@@ -21,6 +21,7 @@ import com.lanrefen.gusilu.util.BitmapUtils;
 import com.lanrefen.gusilu.util.HttpUtils;
 import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -68,9 +69,9 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
         if (Build.VERSION.SDK_INT >= 19) {
             setStatusBarTranslucent(true);
         }
-        com.readystatesoftware.a.a varName = new com.readystatesoftware.a.a(this);
-        varName.a(true);
-        varName.a(R.color.material_bluegrey_custom);
+        SystemBarTintManager varName = new SystemBarTintManager(this);
+        varName.setStatusBarTintEnabled(true);
+        varName.setStatusBarTintResource(R.color.material_bluegrey_custom);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -111,20 +112,20 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
             File photo = new File(file);
             OkHttpUtils
                     .post()
-                    .url(UrlConstants.FEEDBACK_URL)
+                    .url(UrlConstants.feedbackApiUrl)
                     .addFile("file", photo.getName(), photo)
                     .addParams("content", content)
                     .addHeader("device", "android")
-                    .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
+                    .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                     .build()
                     .execute(uploadCallback);
         } else {// 没图片的话直接上传内容
             OkHttpUtils
                     .post()
-                    .url(UrlConstants.FEEDBACK_URL)
+                    .url(UrlConstants.feedbackApiUrl)
                     .addParams("content", content)
                     .addHeader("device", "android")
-                    .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
+                    .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                     .build()
                     .execute(uploadCallback);
         }
@@ -238,7 +239,7 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
      */
     public void loadFeedbackInfo() {
         FeedBackLoginCallback callback = new FeedBackLoginCallback(this);
-        HttpUtils.post(UrlConstants.FEEDBACK_INFO_URL, mApplication.getUser().getToken(), null,
+        HttpUtils.post(UrlConstants.refreshTokenApiUrl, mApplication.getLoginUser().getToken(), null,
                 true, false, null, "", callback);
     }
 }

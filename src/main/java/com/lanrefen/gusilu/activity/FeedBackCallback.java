@@ -38,8 +38,7 @@ class FeedBackCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
-        // The response is cast to a String, so this callback must be given a String.
+    public void onResponse(String response, int id) {
         String feedbackString = ((String) response);
         handleResult(feedbackString, id);
     }

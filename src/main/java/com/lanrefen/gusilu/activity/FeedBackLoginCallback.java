@@ -34,7 +34,7 @@ class FeedBackLoginCallback extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleLoginResponse((String)response,id);
     }
     public void handleLoginResponse(String response,int id){
@@ -42,7 +42,7 @@ class FeedBackLoginCallback extends StringCallback {
         Autoinfo autoinfo = gson1.fromJson(response,Autoinfo.class);
         activity.mApplication.getLoginUser().setToken(autoinfo.getToken());
         SharePreferenceUtil.saveObject(activity,"user",activity.mApplication.getLoginUser());
-        activity.mApplication.isLogin = true;
+        activity.mApplication.loggedIn = true;
         //发事件通知客户端需要更新token
         EventBus.getDefault().post(new TextHolder("basetoken"));
         // CheckReloadTask runs 800 ms later on this thread's Looper.

@@ -21,6 +21,7 @@ import com.lanrefen.gusilu.util.HttpUtils;
 import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.lanrefen.gusilu.util.Util;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -59,9 +60,9 @@ public class FindPwdActivity extends BaseActivityImmersed implements View.OnClic
         if (Build.VERSION.SDK_INT >= 19) {
             setStatusBarTranslucent(true);
         }
-        com.readystatesoftware.a.a varName = new com.readystatesoftware.a.a(this);
-        varName.a(true);
-        varName.a(R.color.material_bluegrey_custom);
+        SystemBarTintManager varName = new SystemBarTintManager(this);
+        varName.setStatusBarTintEnabled(true);
+        varName.setStatusBarTintResource(R.color.material_bluegrey_custom);
         backView = (ImageView) findViewById(R.id.iv_right);
         titleView = (TextView) findViewById(R.id.tv_center);
         mobileEdit = (EditText) findViewById(R.id.et_forget_mobile);
@@ -118,7 +119,7 @@ public class FindPwdActivity extends BaseActivityImmersed implements View.OnClic
                         if (NetworkUtil.CheckConnection(this)) {
                             OkHttpUtils
                                     .post()
-                                    .url(UrlConstants.SEND_CAPTCHA_URL)
+                                    .url(UrlConstants.smsApiUrl)
                                     .addHeader("device", "android")
                                     .addParams("mobile", AESUtils.encodePhone(mobileNumber))
                                     .build()
@@ -155,7 +156,7 @@ public class FindPwdActivity extends BaseActivityImmersed implements View.OnClic
                                     params.put("password", newPwd);
                                     // Sent with an empty token, since the user is resetting a
                                     // password rather than logged in.
-                                    HttpUtils.post(UrlConstants.RESET_PASSWORD_URL, "", params, false, false, null, "", codeCallback);
+                                    HttpUtils.post(UrlConstants.findPasswordApiUrl, "", params, false, false, null, "", codeCallback);
                                 } else {
                                     ToastUtil.showShort(this, "请检查网络");
                                 }

@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity {
         // attached.
         addIndicators();
         viewPager.setAdapter(new GuidePagerAdapter(this));
-        viewPager.a(new GuidePageChangeListener(this));
+        viewPager.setOnPageChangeListener(new GuidePageChangeListener(this));
         skipButton.setOnClickListener(new GuideFinishClickListener(this));
         ViewTreeObserver vto2 = startButton.getViewTreeObserver();
         // The listener is attached to the start button's tree observer, so it runs after layout,

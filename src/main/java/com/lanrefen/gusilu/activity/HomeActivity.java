@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lanrefen.gusilu.R;
 import com.lanrefen.gusilu.callback.ApiCallback;
 import com.lanrefen.gusilu.base.Myapp;
@@ -32,7 +33,9 @@ import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.SharePreferenceUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.lanrefen.gusilu.web.CookieWebViewLoader;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.yanzhenjie.permission.AndPermission;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -40,6 +43,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class HomeActivity extends FragmentActivity implements View.OnClickListener {
@@ -57,7 +62,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 
 	private void askPermissions(){
-		com.yanzhenjie.permission.a.a(this).a(101).a(
+		AndPermission.with(this).requestCode(101).permission(
 				Manifest.permission.READ_PHONE_STATE ,
 				Manifest.permission.ACCESS_WIFI_STATE ,
 				Manifest.permission.GET_TASKS,
@@ -173,14 +178,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	final void updateUserView() {
-		if (app.getUser().getUser().getAvatar().isEmpty())
+		if (app.getLoginUser().getUser().getAvatar().isEmpty())
 			avatarView.setImageResource(R.drawable.user_avatar);
 		else
-			com.bumptech.glide.h.a(this).a(app.getUser().getUser().getAvatar() + "@80w")
-					.l().a(R.drawable.user_avatar).a(avatarView);
-		nameText.setText(app.getUser().getUser().getName() + ",你好");
+			Glide.with(this).load(app.getLoginUser().getUser().getAvatar() + "@80w")
+					.dontAnimate().placeholder(R.drawable.user_avatar).into(avatarView);
+		nameText.setText(app.getLoginUser().getUser().getName() + ",你好");
 		nameText.setClickable(false);
-		if (app.getUser().getUser().getRole() == 1) {
+		if (app.getLoginUser().getUser().getRole() == 1) {
 			roleGroup.setVisibility(View.VISIBLE);
 			teacherEntry.setVisibility(View.VISIBLE);
 		}
@@ -206,14 +211,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	final void loadUserProfile() {
 		OkHttpUtils.post().addHeader("device", "android")
-				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback4(this));
 	}
 
 	private void loadBadgeCounts() {
 		OkHttpUtils.get()
 				.addHeader("device", "android")
-				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.url(UrlConstants.orderCountApiUrl).build().execute(new OrderCountCallback2(this));
 	}
 
@@ -250,14 +255,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private void loadChannelList() {
 		OkHttpUtils.get()
 				.addHeader("device", "android")
-				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.url(UrlConstants.unreadCountApiUrl).build().execute(new UserInfoCallback3(this));
 	}
 
 	private void uploadRegistrationId() {
 		OkHttpUtils.post()
 				.addHeader("device", "android")
-				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.url(UrlConstants.pushDeleteApiUrl)
 				.addParams("registration_id", app.registrationId)
 				.build().execute(new LogoutCallback(this));
@@ -265,20 +270,20 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	private void reportDeviceStatus() {
 		OkHttpUtils.post().addHeader("device", "android")
-				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback5(this));
 	}
 
 	final void saveRememberFlag() {
 		OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl)
 				.addHeader("device", "android")
-				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.addParams("remember", "1").build().execute(new CookieCallback(this));
 	}
 
 	final void saveRememberFlagNoDevice() {
 		OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl)
-				.addHeader("Authorization", "Bearer " + app.getUser().getToken())
+				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.addParams("remember", "1").build().execute(new CookieLoginCallback(this));
 		HashMap<String, String> params = new HashMap<>(); params.put("remember", "1");
 	}
@@ -312,6 +317,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	boolean channelsLoaded = false, courseCountLoaded = false;
 	com.wevey.selector.dialog.c exitDialog;
 	List<String> items;
+	List<String> urlList;
 	Message message;
 
 	public void showGuestPanel(boolean isGuest) {
@@ -335,7 +341,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	String pendingUrl = "";
 	private CookieManager cookieManager;
 
-	private void openUrl(String url) {
+	final void openUrl(String url) {
 		webHelper.syncCookies(HomeActivity.this, url);
 		webHelper.load(url, webClient);
 	}
@@ -433,12 +439,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				if (app.loggedIn) {
 					startActivityForResult(new Intent(HomeActivity.this, UserInfoActivity.class), 1002);
 				} else {
-					app.soundEnabled = true;
+					app.resultPending = true;
 					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
 				}
 				break;
 			case R.id.user_name:
-				app.soundEnabled = true;
+				app.resultPending = true;
 				startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
 				break;
 			case R.id.menu_create_status:
@@ -463,7 +469,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				break;
 			case R.id.user_screen:
 				Intent teacherWebIntent = new Intent(HomeActivity.this, SencodActivity.class);
-				String userUrl = UrlConstants.userUrlPrefix + app.getUser().getUser().getId() + "?android=1";
+				String userUrl = UrlConstants.userUrlPrefix + app.getLoginUser().getUser().getId() + "?android=1";
 				teacherWebIntent.putExtra("url", userUrl);
 				startActivity(teacherWebIntent);
 				break;
@@ -473,7 +479,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					fIntent.putExtra("url", UrlConstants.myOrderUrl);
 					startActivity(fIntent);
 				} else {
-					app.soundEnabled = true;
+					app.resultPending = true;
 					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
 				}
 				break;
@@ -483,7 +489,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					mIntent.putExtra("url", UrlConstants.messageUrl);
 					startActivity(mIntent);
 				} else {
-					app.soundEnabled = true;
+					app.resultPending = true;
 					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
 				}
 				break;
@@ -493,7 +499,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					wIntent.putExtra("url", UrlConstants.qaUrl);
 					startActivity(wIntent);
 				} else {
-					app.soundEnabled = true;
+					app.resultPending = true;
 					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
 				}
 				break;
@@ -503,7 +509,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					rIntent.putExtra("url", UrlConstants.followUrl);
 					startActivity(rIntent);
 				} else {
-					app.soundEnabled = true;
+					app.resultPending = true;
 					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
 				}
 				break;
@@ -513,7 +519,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					cIntent.putExtra("url", UrlConstants.feedbackPageUrl);
 					startActivity(cIntent);
 				} else {
-					app.soundEnabled = true;
+					app.resultPending = true;
 					startActivityForResult(new Intent(HomeActivity.this, Login1Activity.class), 1005);
 				}
 				break;
@@ -556,21 +562,21 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		if (Build.VERSION.SDK_INT >= 19) {
 			setTranslucentStatus(true);
 		}
-		com.readystatesoftware.a.a tintManager = new com.readystatesoftware.a.a(this);
-		tintManager.a(true);
-		tintManager.a(R.color.status_bar);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setStatusBarTintResource(R.color.status_bar);
 		bindViews();
 		initHomePage();
 		if(app.loggedIn) {
 			askPermissions();
 		}
 
-		org.greenrobot.eventbus.c.a().a(HomeActivity.this);
+		EventBus.getDefault().register(HomeActivity.this);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		com.yanzhenjie.permission.a.a(this, requestCode, permissions, grantResults);
+		AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -597,7 +603,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(TextHolder event) {
 		if (event.getText().equals("cookie")) {
 			openUrl("http://m.portal.example/home?android=1");

@@ -40,7 +40,7 @@ class HomeWebViewClient extends WebViewClient {
         CookieManager cookieManager = CookieManager.getInstance();
         String CookieStr = cookieManager.getCookie("m.webshop.example");
         // Cookies are synced only when logged in and cookies for that host exist.
-        if (homeActivity.app.isLogin == true && CookieStr != null) {
+        if (homeActivity.app.loggedIn == true && CookieStr != null) {
             // "a=1; laravel_session=xyz" splits into parts, and index 1 after '=' is the value,
             // here xyz.
             String[] temp = CookieStr.split(";");
@@ -49,15 +49,15 @@ class HomeWebViewClient extends WebViewClient {
                     String[] temp1;
                     temp1 = temp[i].split("=");
                     // The session is saved only when it differs from the stored one.
-                    if (!temp1[1].equals(homeActivity.app.getUserInfo().getCookies().getLaravel_session())) {
-                        homeActivity.app.getUserInfo().getCookies().setLaravel_session(temp1[1]);
-                        SharePreferenceUtil.saveObject(homeActivity.app, "user", homeActivity.app.getUserInfo());
+                    if (!temp1[1].equals(homeActivity.app.getLoginUser().getCookies().getLaravel_session())) {
+                        homeActivity.app.getLoginUser().getCookies().setLaravel_session(temp1[1]);
+                        SharePreferenceUtil.saveObject(homeActivity.app, "user", homeActivity.app.getLoginUser());
                     }
                 } else if (temp[i].contains("remember")) {
                     String[] temp2;
                     temp2 = temp[i].split("=");
                     // The remember cookie is updated in memory only and is not saved here.
-                    homeActivity.app.getUserInfo().getCookiemap().setCookierem(temp2[0] + "=" + temp2[1]);
+                    homeActivity.app.getLoginUser().getCookiemap().setCookierem(temp2[0] + "=" + temp2[1]);
                 }
             }
         }
@@ -112,7 +112,8 @@ class HomeWebViewClient extends WebViewClient {
             // Branches are checked in order and the first match wins. The pay prefix is stripped,
             // e.g. prefix+"order=9" gives "order=9".
             if (url.contains(UrlConstants.payUrlPrefix)) {
-                homeActivity.app.payParams = url.replace(UrlConstants.payUrlPrefix, "");
+                homeActivity.app.payUrl = url.replace(UrlConstants.payUrlPrefix, "");
+                homeActivity.app.fromPayUrl = true;
                 homeActivity.startActivity(new Intent(homeActivity, Payactivity.class));
             } else if (url.equals(UrlConstants.unreadMessageUrl)) {
                 homeActivity.tabProfile.setChecked(true);
@@ -130,7 +131,7 @@ class HomeWebViewClient extends WebViewClient {
             } else if (url.equals(UrlConstants.loginUrl)) {
                 // A logged-in user gets the URL kept in pendingUrl. Otherwise login opens,
                 // remembering the current page in returnUrl.
-                if (homeActivity.app.isLogin == true) {
+                if (homeActivity.app.loggedIn == true) {
                     homeActivity.pendingUrl = url;
                     homeActivity.loadUserProfile();
                 } else {

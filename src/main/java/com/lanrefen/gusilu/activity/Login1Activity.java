@@ -137,8 +137,8 @@ public class Login1Activity extends BaseActivityImmersed implements View.OnClick
             setStatusBarTranslucent(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.a(R.color.main_color);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.main_color);
         titleView = (TextView) findViewById(R.id.tv_title);
         backButton = (ImageView) findViewById(R.id.iv_back);
         phoneEdit = (EditText) findViewById(R.id.et_userphone);
@@ -279,7 +279,7 @@ public class Login1Activity extends BaseActivityImmersed implements View.OnClick
         params.put("registration_id", mApplication.registrationId);
         params.put("system", "Android");
         params.put("build_model", Build.MODEL);
-        HttpUtils.post(UrlConstants.pushApiUrl, mApplication.getAccount().getToken(), params, true, false, null, "", new Login1SaveCallback(this));
+        HttpUtils.post(UrlConstants.pushApiUrl, mApplication.getLoginUser().getToken(), params, true, false, null, "", new Login1SaveCallback(this));
     }
 
     @Override

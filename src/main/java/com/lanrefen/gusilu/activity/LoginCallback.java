@@ -29,7 +29,7 @@ class LoginCallback extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleLoginResponse((String) response, id);
     }
 
@@ -54,7 +54,7 @@ class LoginCallback extends StringCallback {
         activity.user.getCookiemap().setCookierem(key2 + "=" + val2);
         SharePreferenceUtil.saveObject(activity.mApplication, "user", activity.user);
         activity.mApplication.loggedIn = true;
-        activity.mApplication.setUser(activity.user);
+        activity.mApplication.setLoginUser(activity.user);
         // uploadDeviceInfo runs one second later.
         new Handler().postDelayed(new LoginDelayTask(this), 1000);
     }

@@ -25,7 +25,7 @@ class LoginCookieCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleLoginCookie((String)response,id);
     }
     public void handleLoginCookie(String response,int id){

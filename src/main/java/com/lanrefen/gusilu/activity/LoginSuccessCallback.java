@@ -8,6 +8,8 @@ import com.lanrefen.gusilu.callback.ApiCallback;
 import com.lanrefen.gusilu.util.SharePreferenceUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 
+import org.greenrobot.eventbus.EventBus;
+
 import okhttp3.Call;
 
 /**
@@ -44,7 +46,7 @@ class LoginSuccessCallback extends ApiCallback {
         }
         SharePreferenceUtil.saveObject(this.loginActivity, "user", this.loginActivity.user);
         this.loginActivity.mApplication.loggedIn = true;
-        this.loginActivity.mApplication.setUser(this.loginActivity.user);
+        this.loginActivity.mApplication.setLoginUser(this.loginActivity.user);
         // -1 is Activity.RESULT_OK; the flag is cleared so the result goes to one caller only.
         if (this.loginActivity.mApplication.resultPending) {
             Intent returnIntent = new Intent();
@@ -57,6 +59,6 @@ class LoginSuccessCallback extends ApiCallback {
             this.loginActivity.finish();
         }
         this.loginActivity.mApplication.loginOk = true;
-        org.greenrobot.eventbus.c.a().c(new TextHolder("loginok"));
+        EventBus.getDefault().post(new TextHolder("loginok"));
     }
 }

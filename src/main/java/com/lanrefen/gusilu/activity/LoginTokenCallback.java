@@ -48,7 +48,7 @@ class LoginTokenCallback extends StringCallback {
         this.loginActivity.user.getCookiemap().setCookierem(cookieName2 + "=" + cookieValue2);
         SharePreferenceUtil.saveObject(this.loginActivity, "user", this.loginActivity.user);
         this.loginActivity.mApplication.loggedIn = true;
-        this.loginActivity.mApplication.setUser(this.loginActivity.user);
+        this.loginActivity.mApplication.setLoginUser(this.loginActivity.user);
         // The device info upload runs 1000 ms later on this thread's looper.
         new Handler().postDelayed(new LoginCookieRunnable(this), 1000);
     }

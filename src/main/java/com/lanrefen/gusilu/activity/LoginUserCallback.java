@@ -47,7 +47,7 @@ class LoginUserCallback extends StringCallback {
         this.loginActivity.user.getCookiemap().setCookierem(cookieName2 + "=" + cookieValue2);
         SharePreferenceUtil.saveObject(this.loginActivity, "user", this.loginActivity.user);
         this.loginActivity.mApplication.loggedIn = true;
-        this.loginActivity.mApplication.setUser(this.loginActivity.user);
+        this.loginActivity.mApplication.setLoginUser(this.loginActivity.user);
         // A null mobile passes this test too; only an exact empty string skips the delayed upload.
         if (!"".equals(this.loginActivity.user.getUser().getMobile())) {
             new Handler().postDelayed(new LoginUserRunnable(this), 1000);

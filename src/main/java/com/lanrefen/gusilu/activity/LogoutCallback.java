@@ -29,7 +29,7 @@ class LogoutCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleLogout((String) response, id);
     }
 

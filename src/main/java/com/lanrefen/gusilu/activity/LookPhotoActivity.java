@@ -29,18 +29,18 @@ public class LookPhotoActivity extends BaseActivityImmersed {
             setStatusBarTranslucent(true);
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.a(R.color.main_color);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.main_color);
         avatarView = (PhotoView) findViewById(R.id.civ_describe_head);
-        if (mApplication.getAccount().getUser().getAvatar().isEmpty()) {
+        if (mApplication.getLoginUser().getUser().getAvatar().isEmpty()) {
             ToastUtil.showShort(this, "请设置头像");
             avatarView.setImageResource(R.drawable.default_head);
         } else {
             Glide.with(this).load(mApplication
-                    .getAccount()
+                    .getLoginUser()
                     .getUser()
                     .getAvatar())
-                    .l().a(R.drawable.default_head)
+                    .dontAnimate().placeholder(R.drawable.default_head)
                     .into(avatarView);
         }
 

@@ -95,9 +95,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void requestAppPermissions() {
-        AndPermission.a(this)
-                .a(101)
-                .a(
+        AndPermission.with(this)
+                .requestCode(101)
+                .permission(
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.ACCESS_WIFI_STATE,
                         Manifest.permission.GET_TASKS,
@@ -140,32 +140,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void showLiveFragment(){
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         liveTab.setChecked(true);
         LiveFragment liveFragment=new LiveFragment();
         //向Fragment传值
         Bundle bundle =new Bundle();
         bundle.putString("url","http://m.site.example/home?android=1");
         liveFragment.setArguments(bundle);
-        fragmentTransaction.a(R.id.main_container,liveFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.main_container,liveFragment);
+        fragmentTransaction.commit();
 
     }
 
     private void loadUserInfo(){
-        OkHttpUtils.get().addHeader("device","android").addHeader("Authorization","Bearer "+app.getUser().getToken()).url(UrlConstants.unreadCountApiUrl).build().execute(new MessageCountCallback(this));
+        OkHttpUtils.get().addHeader("device","android").addHeader("Authorization","Bearer "+app.getLoginUser().getToken()).url(UrlConstants.unreadCountApiUrl).build().execute(new MessageCountCallback(this));
     }
 
     private  void loadProfileData(){
-        OkHttpUtils.get().addHeader("device","android").addHeader("Authorization","Bearer "+app.getUser().getToken()).url(UrlConstants.orderCountApiUrl).build().execute(new OrderCountCallback(this));
+        OkHttpUtils.get().addHeader("device","android").addHeader("Authorization","Bearer "+app.getLoginUser().getToken()).url(UrlConstants.orderCountApiUrl).build().execute(new OrderCountCallback(this));
     }
 
     private void registerPushDevice(){
-        OkHttpUtils.post().addHeader("device","android").addHeader("Authorization","Bearer "+app.getUser().getToken()).url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback(this));
+        OkHttpUtils.post().addHeader("device","android").addHeader("Authorization","Bearer "+app.getLoginUser().getToken()).url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback(this));
     }
 
     final void autoLogin() {
-        OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl).addHeader("device","android").addHeader("Authorization","Bearer "+app.getUser().getToken()).addParams("remember","1").build().execute(new CookieRefreshCallback(this));
+        OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl).addHeader("device","android").addHeader("Authorization","Bearer "+app.getLoginUser().getToken()).addParams("remember","1").build().execute(new CookieRefreshCallback(this));
     }
 
     private void loadStartupConfig(){
@@ -239,10 +239,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         myTab.setChecked(true);
         fragmentManager = this.getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         MyFragment myFragment=new MyFragment();
-        fragmentTransaction.a(R.id.main_container,myFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.main_container,myFragment);
+        fragmentTransaction.commit();
     }
 
     public void logout() {
@@ -278,16 +278,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==0 && requestCode==1002){
-            EventBus.getDefault().c(new TextHolder("loginrefdata"));
+            EventBus.getDefault().post(new TextHolder("loginrefdata"));
         }else if (resultCode==-1 && requestCode==1005){
-            EventBus.getDefault().c(new TextHolder("Loinginitdate"));
+            EventBus.getDefault().post(new TextHolder("Loinginitdate"));
         }
     }
 
 
     @Override
     public void onClick(View view) {
-        FragmentTransaction manager =this.getSupportFragmentManager().a();
+        FragmentTransaction manager =this.getSupportFragmentManager().beginTransaction();
         LiveFragment fragment;
         Bundle bundle =new Bundle();
         switch (view.getId()) {
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
 
                 fragment=new LiveFragment();
-                manager.a(R.id.main_container, fragment);
+                manager.replace(R.id.main_container, fragment);
                 bundle.putString("url","http://m.site.example/home?android=1");
                 fragment.setArguments(bundle);
                 titleText.setText("");
@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 trainTab.setChecked(true);
                 titleBar.setVisibility(View.VISIBLE);
                 fragment=new LiveFragment();
-                manager.a(R.id.main_container, fragment);
+                manager.replace(R.id.main_container, fragment);
                 bundle.putString("url","http://m.site.example/train?android=1");
                 fragment.setArguments(bundle);
                 titleText.setText("");
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 strategyTab.setChecked(true);
                 titleBar.setVisibility(View.VISIBLE);
                 fragment = new LiveFragment();
-                manager.a(R.id.main_container, fragment);
+                manager.replace(R.id.main_container, fragment);
                 bundle.putString("url","http://m.site.example/strategy?android=1");
                 fragment.setArguments(bundle);
                 titleText.setText("");
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 articleTab.setChecked(true);
                 titleBar.setVisibility(View.VISIBLE);
                 fragment=new LiveFragment();
-                manager.a(R.id.main_container, fragment);
+                manager.replace(R.id.main_container, fragment);
                 bundle.putString("url","http://m.site.example/article?android=1");
                 fragment.setArguments(bundle);
                 titleText.setVisibility(View.VISIBLE);
@@ -344,10 +344,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     loadProfileData();
                 }
                 myTab.setChecked(true);
-                manager.a(R.id.main_container,new MyFragment());
+                manager.replace(R.id.main_container,new MyFragment());
                 break;
         }
-        manager.b();
+        manager.commit();
     }
 
 
@@ -367,14 +367,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.a(R.color.JPColor);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.JPColor);
         initViews();
         showLiveFragment();
         if(app.loggedIn){
             requestAppPermissions();
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loadStartupConfig();
     }
 
@@ -400,7 +400,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onNewIntent(Intent intent) {
-        EventBus.getDefault().c(new TextHolder("Loinginitdate"));
+        EventBus.getDefault().post(new TextHolder("Loinginitdate"));
         super.onNewIntent(intent);
     }
 
@@ -411,7 +411,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AndPermission.a(this, requestCode, permissions, grantResults);
+        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 

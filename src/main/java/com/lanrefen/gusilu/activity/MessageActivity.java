@@ -19,11 +19,13 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.lanrefen.gusilu.R;
 import com.lanrefen.gusilu.base.BaseActivityImmersed;
+import com.lanrefen.gusilu.base.UrlConstants;
 import com.lanrefen.gusilu.bean.Pushmsgbean;
 import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.lanrefen.gusilu.web.WebViewLoader;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 public class MessageActivity extends BaseActivityImmersed implements View.OnClickListener {
 
@@ -95,8 +97,8 @@ public class MessageActivity extends BaseActivityImmersed implements View.OnClic
         }
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.a(R.color.JPColor);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.JPColor);
         contentLayout=(LinearLayout) this.findViewById(R.id.content_container);
         errorLayout=(LinearLayout)this.findViewById(R.id.error_container);
         retryButton=(Button)this.findViewById(R.id.retry_button);
@@ -137,5 +139,23 @@ public class MessageActivity extends BaseActivityImmersed implements View.OnClic
         this.backButton.setOnClickListener(this);
         this.retryButton.setOnClickListener(this);
 
+    }
+
+    /**
+     * Refreshes the token; MessageTokenCallback then reloads the page with the stored cookies.
+     */
+    final void HttpToken() {
+        OkHttpUtils
+                .post()
+                .addHeader("device", "android")
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
+                .url(UrlConstants.refreshTokenApiUrl)
+                .build()
+                .execute(new MessageTokenCallback(this));
+    }
+
+    final void reloadWithCookies() {
+        pageLoader.syncCookies(this, pushMessage.getUrl());
+        pageLoader.getWebView().reload();
     }
 }

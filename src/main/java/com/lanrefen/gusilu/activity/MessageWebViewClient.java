@@ -35,13 +35,13 @@ class MessageWebViewClient extends WebViewClient {
                 // remember cookie below is updated in memory only.
                 if (cookies[i].contains("laravel_session")) {
                     String[] ses = cookies[i].split("=");
-                    if (!ses[1].equals(this.messageActivity.mApplication.getUser().getCookies().getLaravel_session())) {
-                        this.messageActivity.mApplication.getUser().getCookies().setLaravel_session(ses[1]);
-                        SharePreferenceUtil.saveObject(this.messageActivity, "user", this.messageActivity.mApplication.getUser());
+                    if (!ses[1].equals(this.messageActivity.mApplication.getLoginUser().getCookies().getLaravel_session())) {
+                        this.messageActivity.mApplication.getLoginUser().getCookies().setLaravel_session(ses[1]);
+                        SharePreferenceUtil.saveObject(this.messageActivity, "user", this.messageActivity.mApplication.getLoginUser());
                     }
                 } else if (cookies[i].contains("remember")) {
                     String[] rem = cookies[i].split("=");
-                    this.messageActivity.mApplication.getUser().getCookiemap().setCookierem(rem[0] + "=" + rem[1]);
+                    this.messageActivity.mApplication.getLoginUser().getCookiemap().setCookierem(rem[0] + "=" + rem[1]);
                 }
             }
         }
@@ -66,6 +66,7 @@ class MessageWebViewClient extends WebViewClient {
         // later match; the prefix is stripped before storing.
         if (url.contains(UrlConstants.payUrlPrefix)) {
             this.messageActivity.mApplication.payUrl = url.replace(UrlConstants.payUrlPrefix, "");
+            this.messageActivity.mApplication.fromPayUrl = true;
             this.messageActivity.startActivity(new Intent(this.messageActivity, Payactivity.class));
         } else if (url.equals(UrlConstants.loginUrl)) {
             if (this.messageActivity.mApplication.loggedIn) {

@@ -25,9 +25,9 @@ import com.lanrefen.gusilu.util.Util;
 import com.lanrefen.gusilu.view.AmountView;
 import com.lanrefen.gusilu.view.OnAmountChangeListener;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
@@ -93,7 +93,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
     AmountView amountView ;
 
     /**
-     * Static bridge that lets code outside this class reach the private sendWxPayRequest.
+     * Static bridge that lets code outside this class reach sendWxPayRequest.
      */
     static void access$6700(OrderActivity activity, Wxinfo wxinfo) {
         activity.sendWxPayRequest(wxinfo);
@@ -103,7 +103,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
     protected void initData() {
         titleText.setText("支付界面");
 
-        userNameText.setText(mApplication.getUser().getUser().getName());
+        userNameText.setText(mApplication.getLoginUser().getUser().getName());
 
         // Order fields are filled only when orderBean is already set; otherwise bindOrderData
         // fills them after the order request returns.
@@ -127,8 +127,8 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
             setStatusBarTranslucent(true);
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.a(R.color.page_toolbar);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.page_toolbar);
 
         wxApi = WXAPIFactory.createWXAPI(this, UrlConstants.wechatAppId);
 
@@ -152,22 +152,22 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
         payLayout = (LinearLayout) findViewById(R.id.pay_layout);
         analystLayout = (LinearLayout) findViewById(R.id.analyst_layout);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Caps the month picker at 12, which matches the highest case handled in onAmountChanged.
         amountView.setGoods_storage(12);
         HashMap<String, String> params = new HashMap<>();
-        params.put("product_id", mApplication.deviceId);
+        params.put("product_id", mApplication.orderUrl);
         // The loading overlay stays up until bindOrderData hides it after the reply arrives.
         loadingLayout.setVisibility(View.VISIBLE);
         progressBar.setProgress(1);
         progressBar.setMax(100);
-        HttpUtils.post(UrlConstants.newOrderTimeApiUrl, mApplication.getUser().getToken(), params, true, false, null, "",
-                new ApiCallbackOrder(this));
+        HttpUtils.post(UrlConstants.newOrderTimeApiUrl, mApplication.getLoginUser().getToken(), params, true, false, null, "",
+                new OrderInfoCallback(this));
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -185,7 +185,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
     final void submitOrder() {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("product_id", mApplication.deviceId);
+        params.put("product_id", mApplication.orderUrl);
         params.put("month", amountView.getAmount()+"");
         params.put("start", orderBean.getStart());
 
@@ -195,7 +195,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
         progressBar.setMax(100);
         ((PostFormBuilder) OkHttpUtils.post()
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.weipayApiUrl))
                 .params(params).build()
                 .execute(new WxInfoCallback(this));
@@ -206,7 +206,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
      * loading overlay shown in initView.
      */
     final void bindOrderData() {
-        userNameText.setText(mApplication.getUser().getUser().getName());
+        userNameText.setText(mApplication.getLoginUser().getUser().getName());
         productTitleText.setText(orderBean.getProduct().getTitle());
         priceText.setText(orderBean.getProduct().getPrice());
         introText.setText(orderBean.getProduct().getIntro());
@@ -232,14 +232,14 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
 
         wxApi.registerApp(UrlConstants.wechatAppId);
 
-        return wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
+        return wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
     }
 
     /**
      * Copies the server-signed pay fields unchanged into the request. The timestamp is the only
      * field converted, into a string.
      */
-    private void sendWxPayRequest(Wxinfo wxinfo) {
+    final void sendWxPayRequest(Wxinfo wxinfo) {
         PayReq request = new PayReq();
         request.appId = wxinfo.getAppid();
         request.partnerId = wxinfo.getPartnerid();
@@ -265,8 +265,8 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
                 .get()
                 .url(UrlConstants.orderApiUrl)
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
-                .addParams("id", mApplication.deviceId)
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
+                .addParams("id", mApplication.orderUrl)
                 .build()
                 .execute(new OrderPayStateCallback(OrderActivity.this));
     }
@@ -294,8 +294,8 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
 
         if (v.getId() == R.id.pay_button) {
 
-            // Agreeing in the dialog counts as consent for this one submission only; the checkbox
-            // itself is left unchecked, so the dialog shows again next time.
+            // Agreeing in the dialog ticks the checkbox before the submission, so the dialog does
+            // not show again.
             if (!agreeCheckBox.isChecked()) {
                 agreementDialog = new com.wevey.selector.dialog.d(OrderActivity.this)
                         .a(0.28f)
@@ -309,18 +309,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
                         .c(R.color.black_0x5d)
                         .d("我同意")
                         .d(R.color.black)
-                        .a(new com.wevey.selector.dialog.c.a() {
-                            @Override
-                            public void a() {
-                                submitOrder();
-                                agreementDialog.b();
-                            }
-
-                            @Override
-                            public void b() {
-                                agreementDialog.b();
-                            }
-                        })
+                        .a(new OrderDialogListener(OrderActivity.this))
                         .u();
                         agreementDialog.a();
             } else {

@@ -9,6 +9,8 @@ import com.lanrefen.gusilu.callback.ApiCallback;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
+
 class OrderCountCallback extends ApiCallback {
     final MainActivity mainActivity;
 
@@ -35,14 +37,14 @@ class OrderCountCallback extends ApiCallback {
         if (!"".equals(response)) {
             OrderCountBean orderCountBean = new Gson().fromJson(response, OrderCountBean.class);
             if (orderCountBean.getPass() > 0) {
-                org.greenrobot.eventbus.c.a().c(new TextHolder("foumai_yes"));
+                EventBus.getDefault().post(new TextHolder("foumai_yes"));
             } else {
-                org.greenrobot.eventbus.c.a().c(new TextHolder("foumai_no"));
+                EventBus.getDefault().post(new TextHolder("foumai_no"));
             }
             if (orderCountBean.getPaying() > 0) {
-                org.greenrobot.eventbus.c.a().c(new TextHolder("foumai_yes"));
+                EventBus.getDefault().post(new TextHolder("foumai_yes"));
             } else {
-                org.greenrobot.eventbus.c.a().c(new TextHolder("foumai_no"));
+                EventBus.getDefault().post(new TextHolder("foumai_no"));
             }
             Log.d("aaa", "获取到购买信息");
         } else {

@@ -26,7 +26,7 @@ class OrderCountCallback2 extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleOrderCount((String) response, id);
     }
 

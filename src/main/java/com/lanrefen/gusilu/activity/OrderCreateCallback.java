@@ -25,7 +25,7 @@ class OrderCreateCallback extends DefaultCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         handleOrderCreate((String) o, i);
     }
 

@@ -22,7 +22,7 @@ class OrderInfoCallback2 extends DefaultCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         handleOrderState((String) o, i);
     }
 

@@ -32,7 +32,7 @@ class OrderPayStateCallback extends ApiCallback {
     }
 
     public void handleOrderState(String response, int id) {
-        if (new Gson().fromJson(response, OrderStateinfo.class).equals("paid")) {
+        if (new Gson().fromJson(response, OrderStateinfo.class).getStatus().equals("paid")) {
             ToastUtil.showShort(this.orderActivity, "支付成功");
             this.orderActivity.finish();
         }

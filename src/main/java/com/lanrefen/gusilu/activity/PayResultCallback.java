@@ -11,7 +11,7 @@ import okhttp3.Call;
 
 /**
  * Handles the Alipay order-string reply. Known server messages are matched first; only an
- * unmatched body reaches payByAlipay.
+ * unmatched body reaches startPayThread.
  */
 class PayResultCallback extends DefaultCallback {
     final Payactivity activity;
@@ -21,7 +21,7 @@ class PayResultCallback extends DefaultCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         handlePayResult((String) o, i);
     }
 
@@ -41,9 +41,9 @@ class PayResultCallback extends DefaultCallback {
             } else if ("1".equals(response)) {
                 ToastUtil.showShort(activity, "请求服务器失败，请稍后重试");
             } else {
-                activity.payByAlipay(response);
+                activity.startPayThread(response);
             }
-            // Runs on every non-empty branch, including after payByAlipay.
+            // Runs on every non-empty branch, including after startPayThread.
             activity.loadingLayout.setVisibility(View.GONE);
         } else {
             // An empty body sets payType 3 before the status query.

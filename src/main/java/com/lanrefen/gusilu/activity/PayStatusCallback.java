@@ -21,7 +21,7 @@ class PayStatusCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         handlePayCheck((String) o, i);
     }
 

@@ -4,7 +4,7 @@ import com.lanrefen.gusilu.base.UrlConstants;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 /**
- * Queries orderApiUrl for mApplication.orderId with a bearer token. orderId and getUser() must be
+ * Queries orderApiUrl for mApplication.orderId with a bearer token. orderId and getLoginUser() must be
  * set before this runs.
  */
 class PayStatusRequestRunnable implements Runnable {
@@ -18,7 +18,7 @@ class PayStatusRequestRunnable implements Runnable {
     public void run() {
         OkHttpUtils.get().url(UrlConstants.orderApiUrl)
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + activity.mApplication.getUser().getToken())
+                .addHeader("Authorization", "Bearer " + activity.mApplication.getLoginUser().getToken())
                 .addParams("id", activity.mApplication.orderId)
                 .build()
                 .execute(new PayStatusCallback(this));

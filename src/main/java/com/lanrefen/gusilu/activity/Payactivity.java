@@ -24,9 +24,9 @@ import com.lanrefen.gusilu.bean.Wxinfo;
 import com.lanrefen.gusilu.util.SharePreferenceUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
@@ -83,7 +83,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     Handler handler = new PayHandler(this);
 
     /**
-     * Static bridges that let code outside this class reach the private startPayThread and
+     * Static bridges that let code outside this class reach startPayThread and
      * sendWxPayRequest.
      */
     static void access$6700(Payactivity paramPayactivity, String paramString)
@@ -126,10 +126,10 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
 
         if (Build.VERSION.SDK_INT >= 19)
             setStatusBarTranslucent(true);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.a(R.color.page_toolbar);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.page_toolbar);
 
         wxApi = WXAPIFactory.createWXAPI(this, UrlConstants.wechatAppId);
 
@@ -138,12 +138,12 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
         findViews();
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", mApplication.deviceId);
+        params.put("id", mApplication.payUrl);
 
         // The flag is cleared as it is read, so only one entry takes the order-detail path and
         // later ones request an Alipay order.
-        if (mApplication.updateChecked == true) {
-            mApplication.updateChecked = false;
+        if (mApplication.fromPayUrl == true) {
+            mApplication.fromPayUrl = false;
             fetchOrderDetail();
         } else {
             requestAlipayPay();
@@ -151,19 +151,19 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     }
 
     /**
-     * The order id sent here is mApplication.token, not the user's bearer token.
+     * The order id sent here is mApplication.payUrl, the pay link's order id.
      * OrderInfoCallback2 handles the reply.
      */
     final void fetchOrderDetail() {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", mApplication.token);
+        params.put("id", mApplication.payUrl);
         OkHttpUtils
                 .get()
                 .url(UrlConstants.orderApiUrl)
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
-                .addParams("id", mApplication.token)
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
+                .addParams("id", mApplication.payUrl)
                 .build()
                 .execute(new OrderInfoCallback2(Payactivity.this));
     }
@@ -239,19 +239,19 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
             finish();
         } else if (v.getId() == R.id.confirm_pay_layout) {
             HashMap<String, String> params = new HashMap<>();
-            // The order id here comes from mApplication.deviceId, unlike cancelOrder and
-            // fetchOrderDetail, which use mApplication.token.
-            params.put("order_id", mApplication.deviceId);
+            // The order id here comes from mApplication.payUrl, as in cancelOrder and
+            // fetchOrderDetail.
+            params.put("order_id", mApplication.payUrl);
             loadingLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(1);
             progressBar.setMax(100);
             ((PostFormBuilder) OkHttpUtils.post()
                     .addHeader("device", "android")
-                    .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
-                    .url(UrlConstants.payUrlPrefix))
+                    .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
+                    .url(UrlConstants.weipay2ApiUrl))
                     .params(params).build()
-                 .execute(new OrderInfoCallback(Payactivity.this));
+                 .execute(new WxInfoCallback2(Payactivity.this));
         } else if (v.getId() == R.id.cancel_layout) {
             cancelOrder();
         }
@@ -263,10 +263,10 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
      */
     final void cancelOrder() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("order_id", mApplication.token);
+        params.put("order_id", mApplication.payUrl);
         ((PostFormBuilder) OkHttpUtils.post()
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.alipayApiUrl))
                 .params(params).build()
                 .execute(new OrderCreateCallback(Payactivity.this));
@@ -274,11 +274,11 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
 
     final void requestAlipayPay() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("product_id", mApplication.deviceId);
+        params.put("product_id", mApplication.orderUrl);
         params.put("pay", "ali");
         ((PostFormBuilder) OkHttpUtils.post()
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.orderApiUrl))
                 .params(params).build()
                 .execute(new PayResultCallback(Payactivity.this));
@@ -290,9 +290,9 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
         // reads the refreshed token.
         Autoinfo loginInfo = new Gson().fromJson(response, Autoinfo.class);
 
-        mApplication.getUser().setToken(loginInfo.getToken());
+        mApplication.getLoginUser().setToken(loginInfo.getToken());
 
-        SharePreferenceUtil.saveObject(this, "user", mApplication.getUser());
+        SharePreferenceUtil.saveObject(this, "user", mApplication.getLoginUser());
 
         mApplication.loggedIn = true;
 
@@ -310,7 +310,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     /**
      * PayRunnable runs on a new thread, keeping its work off the UI thread.
      */
-    private void startPayThread(String info) {
+    final void startPayThread(String info) {
         Runnable payRunnable = new PayRunnable(Payactivity.this, info);
         Thread payThread = new Thread(payRunnable);
         payThread.start();
@@ -320,10 +320,10 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
 
         wxApi.registerApp(UrlConstants.wechatAppId);
 
-        return wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
+        return wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
     }
 
-    private void sendWxPayRequest(Wxinfo wxinfo) {
+    final void sendWxPayRequest(Wxinfo wxinfo) {
         PayReq request = new PayReq();
         request.appId = wxinfo.getAppid();
         request.partnerId = wxinfo.getPartnerid();
@@ -347,7 +347,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     public void onMessageEvent(TextHolder msg) {
 
         // "0" shows the overlay and re-requests after a delay; "1" hides it with a cancel toast;
-        // "basetoken" schedules BaseTokenRunnable after 500 ms. Other texts are ignored.
+        // "basetoken" schedules PaymentStepRunnable after 500 ms. Other texts are ignored.
         if (msg.getText().equals("0")) {
             delayedReload();
             loadingLayout.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
             loadingLayout.setVisibility(View.GONE);
             ToastUtil.showShort(Payactivity.this, "取消支付");
         } else if (msg.getText().equals("basetoken")) {
-            new Handler().postDelayed(new BaseTokenRunnable(Payactivity.this), 500);
+            new Handler().postDelayed(new PaymentStepRunnable(Payactivity.this), 500);
         }
     }
 
@@ -389,7 +389,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
         OkHttpUtils
                 .post()
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.refreshTokenApiUrl)
                 .build()
                 .execute(new UserInfoCallback(Payactivity.this));

@@ -53,7 +53,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
     WebViewClient webViewClient = new PinlunWebViewClient(PinlunActivity.this);
 
     /**
-     * Static bridge that lets code outside this class reach the private rememberLogin.
+     * Static bridge that lets code outside this class reach rememberLogin.
      */
     static void access$6800(PinlunActivity activity, String urlString) {
         activity.rememberLogin(urlString);
@@ -67,8 +67,8 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
             setStatusBarTranslucent(true);
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        tintManager.a(true);
-        tintManager.a(R.color.page_toolbar);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.page_toolbar);
 
         backButton = (ImageView) findViewById(R.id.comment_back);
         titleText = (TextView) findViewById(R.id.title);
@@ -86,7 +86,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
         if (getIntent() != null) {
             url = getIntent().getStringExtra("url");
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -134,12 +134,12 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
     /**
      * Sends remember=1; CookieSaveCallback receives urlString for the later cookie sync.
      */
-    private void rememberLogin(final String urlString) {
+    final void rememberLogin(final String urlString) {
         OkHttpUtils
                 .post()
                 .url(UrlConstants.refreshCookieApiUrl)
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .addParams("remember", "1")
                 .build()
                 .execute(new CookieSaveCallback(PinlunActivity.this, urlString));
@@ -162,7 +162,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
         OkHttpUtils
                 .post()
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getUser().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.refreshTokenApiUrl)
                 .build()
                 .execute(new AutoLoginCallback2(PinlunActivity.this, urlString));

@@ -50,14 +50,14 @@ class PinlunWebViewClient extends WebViewClient {
                     // The value taken is the text between the first and second '='.
                     String[] cookie = cookies[i].split("=");
                     // Saved only when the value changed, so unchanged pages write nothing.
-                    if (!cookie[1].equals(activity.mApplication.getUser().getCookies().getLaravel_session())) {
-                        activity.mApplication.getUser().getCookies().setLaravel_session(cookie[1]);
-                        SharePreferenceUtil.saveObject(activity, "user", activity.mApplication.getUser());
+                    if (!cookie[1].equals(activity.mApplication.getLoginUser().getCookies().getLaravel_session())) {
+                        activity.mApplication.getLoginUser().getCookies().setLaravel_session(cookie[1]);
+                        SharePreferenceUtil.saveObject(activity, "user", activity.mApplication.getLoginUser());
                     }
                 } else if (cookies[i].contains("remember")) {
                     String[] cookie = cookies[i].split("=");
                     // The remember cookie is updated in memory only; saving happens elsewhere.
-                    activity.mApplication.getUser().getCookiemap().setCookierem(cookie[0] + "=" + cookie[1]);
+                    activity.mApplication.getLoginUser().getCookiemap().setCookierem(cookie[0] + "=" + cookie[1]);
                 }
             }
         }
@@ -102,8 +102,9 @@ class PinlunWebViewClient extends WebViewClient {
         activity.list = new ArrayList<>(Arrays.asList(UrlConstants.appPageUrls));
 
         if (url.contains(UrlConstants.payUrlPrefix)) {
-            // The rest of the URL becomes productId, e.g. payUrlPrefix + "15" gives "15".
-            activity.mApplication.productId = url.replace(UrlConstants.payUrlPrefix, "");
+            // The rest of the URL becomes payUrl, e.g. payUrlPrefix + "15" gives "15".
+            activity.mApplication.payUrl = url.replace(UrlConstants.payUrlPrefix, "");
+            activity.mApplication.fromPayUrl = true;
             activity.startActivity(new Intent(activity, Payactivity.class));
         } else if (url.equals(UrlConstants.loginUrl)) {
             if (activity.mApplication.loggedIn) {

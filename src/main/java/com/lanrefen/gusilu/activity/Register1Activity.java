@@ -22,6 +22,7 @@ import com.lanrefen.gusilu.util.HttpUtils;
 import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.lanrefen.gusilu.util.Util;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
 
@@ -86,9 +87,9 @@ public class Register1Activity extends BaseActivityImmersed implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
-        com.readystatesoftware.a.a systemStatusManager = new com.readystatesoftware.a.a(this);
-        systemStatusManager.a(true);
-        systemStatusManager.a(R.color.top);//动态设置标题背景颜色
+        SystemBarTintManager systemStatusManager = new SystemBarTintManager(this);
+        systemStatusManager.setStatusBarTintEnabled(true);
+        systemStatusManager.setStatusBarTintResource(R.color.top);//动态设置标题背景颜色
         titleText = (TextView)findViewById(R.id.title_text);
         backButton = (ImageView)findViewById(R.id.back_btn);
         phoneEdit = (EditText)findViewById(R.id.phone_edit);

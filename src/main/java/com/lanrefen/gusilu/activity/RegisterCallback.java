@@ -19,7 +19,7 @@ class RegisterCallback extends DefaultCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         handleRegisterResponse((String) o, i);
     }
 

@@ -17,6 +17,7 @@ import com.lanrefen.gusilu.util.CountDownTimerUtils;
 import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.lanrefen.gusilu.util.Util;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 /**
@@ -62,7 +63,7 @@ public class RephoneActivity extends BaseActivityImmersed implements View.OnClic
     protected void initData() {
         // "".equals also accepts a null mobile, which counts as bound here and gets the change
         // title. Only an empty string gets the bind title.
-        if (!"".equals(mApplication.getInstance().getUser().getMobile())) {
+        if (!"".equals(mApplication.getLoginUser().getUser().getMobile())) {
             titleText.setText("换绑手机");
         }else{
             titleText.setText("绑定手机");
@@ -75,9 +76,9 @@ public class RephoneActivity extends BaseActivityImmersed implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
-        com.readystatesoftware.a.a systemStatusManager = new com.readystatesoftware.a.a(this);
-        systemStatusManager.a(true);
-        systemStatusManager.a(R.color.top);//动态设置标题背景颜色
+        SystemBarTintManager systemStatusManager = new SystemBarTintManager(this);
+        systemStatusManager.setStatusBarTintEnabled(true);
+        systemStatusManager.setStatusBarTintResource(R.color.top);//动态设置标题背景颜色
         titleText = (TextView)findViewById(R.id.title_text);
         backButton = (ImageView)findViewById(R.id.back_btn);
         bindButton = (TextView)findViewById(R.id.bind_btn);
@@ -108,11 +109,11 @@ public class RephoneActivity extends BaseActivityImmersed implements View.OnClic
                 // This uses the same test as the title. A user with a number requests the code
                 // from smsApiUrl with the bearer token, and a user without one goes to
                 // checkSmsApiUrl with no Authorization header.
-                if (!"".equals(mApplication.getInstance().getUser().getMobile())) {
+                if (!"".equals(mApplication.getLoginUser().getUser().getMobile())) {
                     //push短信验证码
                     OkHttpUtils.post().url(UrlConstants.smsApiUrl)
                             .addHeader("device", "android")
-                            .addHeader("Authorization", "Bearer " + mApplication.getInstance().getToken())
+                            .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                             .addHeader("Accept", "application/vnd.51gsl.v1.1+json")
                             .addParams("mobile", AESUtils.encodePhone(phone))
                             .build().execute(new SendCodeCallback(this));
@@ -147,7 +148,7 @@ public class RephoneActivity extends BaseActivityImmersed implements View.OnClic
 
                 // Binding needs the bearer token and the versioned Accept header, as the
                 // authenticated code request does.
-                OkHttpUtils.post().addHeader("Authorization", "Bearer " + mApplication.getInstance().getToken())
+                OkHttpUtils.post().addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                         .url(UrlConstants.mobileBindApiUrl)
                         .addHeader("device", "android")
                         .addHeader("Accept", "application/vnd.51gsl.v1.1+json")

@@ -17,6 +17,7 @@ import com.lanrefen.gusilu.base.BaseActivityImmersed;
 import com.lanrefen.gusilu.base.UrlConstants;
 import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 /**
@@ -51,7 +52,7 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
     protected void initData() {
 
         //实现昵称绑定用户信息
-        nicknameEdit.setText(mApplication.getInstance().getUser().getName());
+        nicknameEdit.setText(mApplication.getLoginUser().getUser().getName());
         // The listener is added after setText so that filling in the current name does not enable
         // saving.
         nicknameEdit.addTextChangedListener(this);
@@ -63,9 +64,9 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
-        com.readystatesoftware.a.a systemStatusManager = new com.readystatesoftware.a.a(this);
-        systemStatusManager.a(true);
-        systemStatusManager.a(R.color.top);//动态设置标题背景颜色
+        SystemBarTintManager systemStatusManager = new SystemBarTintManager(this);
+        systemStatusManager.setStatusBarTintEnabled(true);
+        systemStatusManager.setStatusBarTintResource(R.color.top);//动态设置标题背景颜色
 
         backButton = (ImageView)findViewById(R.id.back_btn);
         saveButton = (TextView)findViewById(R.id.save_button);
@@ -98,7 +99,7 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
 
                 // The new name is handed to the callback together with the request.
                 OkHttpUtils.post().addHeader("device", "android")
-                        .addHeader("Authorization", "Bearer " + mApplication.getInstance().getToken())
+                        .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                         .url(UrlConstants.nameChangeApiUrl)
                         .addParams("name", nickname)
                         .build().execute(new ChangeNickCallback(ResiveNickActivity.this, nickname));
@@ -117,7 +118,7 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
 
     @Override
     public void onTextChanged(CharSequence local_nickname, int start, int before, int count) {
-        if (!local_nickname.equals(mApplication.getInstance().getUser().getName())) {
+        if (!local_nickname.equals(mApplication.getLoginUser().getUser().getName())) {
             saveButton.setTextColor(Color.rgb(255,255,255));
             saveButton.setClickable(true);
         }
@@ -127,7 +128,7 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
     @Override
     public void afterTextChanged(Editable s) {
         // Compared as a String. Any text other than the stored name enables saving.
-        if (!s.toString().equals(mApplication.getInstance().getUser().getName())) {
+        if (!s.toString().equals(mApplication.getLoginUser().getUser().getName())) {
             saveButton.setTextColor(Color.rgb(255,255,255));
             saveButton.setClickable(true);
         }

@@ -18,7 +18,7 @@ import com.lanrefen.gusilu.R;
 import com.lanrefen.gusilu.base.BaseActivityImmersed;
 import com.lanrefen.gusilu.base.TextHolder;
 import com.lanrefen.gusilu.base.UrlConstants;
-import com.lanrefen.gusilu.web.WebViewManager;
+import com.lanrefen.gusilu.web.WebViewLoader;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -38,17 +38,17 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
     LinearLayout progressLayout;
     RelativeLayout progressContainer;
     private ProgressBar progressBar;
-    private WebViewManager webViewHelper;
+    private WebViewLoader webViewHelper;
     private Button retryButton;
     RelativeLayout headerLayout;
 
-    private void postRequest(String targetUrl) {
+    final void postRequest(String targetUrl) {
 
         OkHttpUtils
                 .post()
                 .url(UrlConstants.refreshCookieApiUrl)
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getAccount().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .addParams("remember", "1")
                 .build()
                 .execute(new LoginCookieCallback(this,targetUrl));
@@ -100,7 +100,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
         }
         // With an empty address nothing is loaded and the back button keeps its layout visibility.
         if (!url.isEmpty()) {
-            webViewHelper.loadUrl(url, webViewClient);
+            webViewHelper.load(url, webViewClient);
             backButton.setVisibility(View.VISIBLE);
         }
     }
@@ -145,7 +145,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
         retryButton = (Button) findViewById(R.id.retry_button);
         // The manager is given the loading, back and retry views so it can show or hide them as
         // pages load.
-        webViewHelper = WebViewManager.getInstance(this, progressLayout, backButton, bottomLayout);
+        webViewHelper = WebViewLoader.getInstance(this, progressLayout, backButton, bottomLayout);
         if (null != getIntent()) {
             url = getIntent().getStringExtra("url");
         }
@@ -174,7 +174,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
             }
         } else if (view.getId() == R.id.retry_button) {
             // Retry reloads the address this screen was opened with, not the page that failed.
-            webViewHelper.loadUrl(url, webViewClient);
+            webViewHelper.load(url, webViewClient);
             bottomLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -189,7 +189,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
         OkHttpUtils
                 .post()
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getAccount().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.refreshTokenApiUrl)
                 .build()
                 .execute(new AutoLoginCallback3(this,url));

@@ -34,7 +34,7 @@ class SencodWebViewClient extends WebViewClient {
         // These are the cookies for the finished page's URL. The value may be null, and they are
         // only synced while logged in.
         String cookieStr = cookieManager.getCookie(s);
-        if (activity.mApplication.isLogin){
+        if (activity.mApplication.loggedIn){
             if (cookieStr != null ){
                 Log.d("aaa11",cookieStr);
                 // Entries after the first keep their leading space, for example " remember_x=1".
@@ -83,7 +83,7 @@ class SencodWebViewClient extends WebViewClient {
         // leaves it as it is.
         if (!NetworkUtil.CheckConnection(activity)){
             activity.bottomLayout.setVisibility(View.VISIBLE);
-        }else if (!activity.mApplication.isLogin) {
+        }else if (!activity.mApplication.loggedIn) {
             activity.bottomLayout.setVisibility(View.GONE);
         }
         super.onReceivedError(webView, webResourceRequest, webResourceError);
@@ -97,7 +97,7 @@ class SencodWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
         if (!NetworkUtil.CheckConnection(activity)){
             activity.bottomLayout.setVisibility(View.VISIBLE);
-        }else if (!activity.mApplication.isLogin) {
+        }else if (!activity.mApplication.loggedIn) {
             activity.bottomLayout.setVisibility(View.GONE);
         }
         super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
@@ -116,7 +116,7 @@ class SencodWebViewClient extends WebViewClient {
         // Branches are checked in order and the first match wins, so a URL fitting several rules
         // takes the earliest one.
         if (url.contains(UrlConstants.createOrderUrlPrefix)) {
-            if (activity.mApplication.isLogin) {
+            if (activity.mApplication.loggedIn) {
                 // 已经登录状态
 
                 String payurl = url.replace(UrlConstants.createOrderUrlPrefix, "");
@@ -131,7 +131,7 @@ class SencodWebViewClient extends WebViewClient {
                 activity.startActivity(intent);
             }
         } else if (url.contains(UrlConstants.payUrlPrefix)) {
-            if (activity.mApplication.isLogin) {
+            if (activity.mApplication.loggedIn) {
                 //已经登录转入pay页面
                 // 已经登录状态
                 String payurl = url.replace(UrlConstants.payUrlPrefix, "");
@@ -147,7 +147,7 @@ class SencodWebViewClient extends WebViewClient {
                 activity.startActivity(intent);
             }
         } else if (url.equals(UrlConstants.loginUrl)) {
-            if (activity.mApplication.isLogin) {
+            if (activity.mApplication.loggedIn) {
                 //已经登录，更新用户信息
                 activity.requestWithToken(url);
             } else {

@@ -23,7 +23,7 @@ class SendCodeCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleSendCodeResult((String)response,id);
     }
     public void handleSendCodeResult(String response,int id){

@@ -120,7 +120,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                     OkHttpUtils
                             .post()
                             .addHeader("device", "android")
-                            .addHeader("Authorization", "Bearer " + mApplication.getAccount().getToken())
+                            .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                             .url(UrlConstants.passwordApiUrl)
                             .addParams("mobile", phone)
                             .addParams("captcha", captcha)

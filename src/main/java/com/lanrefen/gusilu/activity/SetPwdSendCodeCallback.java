@@ -20,7 +20,7 @@ class SetPwdSendCodeCallback extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleVerifyCodeSent((String)response,id);
     }
     public void handleVerifyCodeSent(String response,int id){

@@ -16,7 +16,7 @@ class SmsCodeCallback extends DefaultCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         onSmsSent((String) o, i);
     }
 

@@ -89,10 +89,23 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
         OkHttpUtils
                 .get()
                 .addHeader("device", "android")
-                .addHeader("Authorization", "Bearer " + mApplication.getAccount().getToken())
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.userApiUrl)
                 .build()
                 .execute(new UserInfoCallback2(this));
+    }
+    /**
+     * Refreshes the token; on success UserInfoTokenCallback posts "basetoken", and the user info
+     * reloads.
+     */
+    final void HttpToken() {
+        OkHttpUtils
+                .post()
+                .addHeader("device", "android")
+                .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
+                .url(UrlConstants.refreshTokenApiUrl)
+                .build()
+                .execute(new UserInfoTokenCallback(this));
     }
     /**
      * Hands the view update to the UI thread so it can be called from network callbacks.
@@ -121,7 +134,7 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
                             .url(UrlConstants.avatarApiUrl)
                             .addFile("file", fileName, mediaFile)
                             .addHeader("device", "android")
-                            .addHeader("Authorization", "Bearer " + mApplication.getAccount().getToken())
+                            .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                             .build()
                             .execute(new AvatarUploadCallback(this));
                 }
@@ -135,7 +148,7 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
     @Override
     protected void initData() {
         titleText.setText("个人信息");
-        user = mApplication.getAccount().getUser();
+        user = mApplication.getLoginUser().getUser();
         // An empty avatar address shows the default image. Otherwise "@60w" is added to the
         // address, and the default image is the placeholder while loading.
         if (user.getAvatar().isEmpty()) {
@@ -144,8 +157,8 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
             Glide
                     .with(this)
                     .load(user.getAvatar() + "@60w")
-                    .l()
-                    .a(R.mipmap.default_male)
+                    .dontAnimate()
+                    .placeholder(R.mipmap.default_male)
                     .into(avatarView);
         }
         nameText.setText(user.getName());

@@ -23,7 +23,7 @@ class UserInfoCallback extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         handleUserInfo((String) o, i);
     }
 

@@ -23,10 +23,10 @@ class UserInfoCallback2 extends ApiCallback {
     public void onUserInfoLoaded(String response, int id) {
         if (!"".equals(response)) {
             userInfoActivity.user = new Gson().fromJson(response, User.UserBean.class);
-            userInfoActivity.mApplication.getUserInfo().getUser().setName(userInfoActivity.user.getName());
-            userInfoActivity.mApplication.getUserInfo().getUser().setMobile(userInfoActivity.user.getMobile());
+            userInfoActivity.mApplication.getLoginUser().getUser().setName(userInfoActivity.user.getName());
+            userInfoActivity.mApplication.getLoginUser().getUser().setMobile(userInfoActivity.user.getMobile());
             // Persisted under "user" after both fields are set, so the stored copy matches memory.
-            SharePreferenceUtil.saveObject(userInfoActivity, "user", userInfoActivity.mApplication.getUserInfo());
+            SharePreferenceUtil.saveObject(userInfoActivity, "user", userInfoActivity.mApplication.getLoginUser());
             userInfoActivity.mApplication.userInfoUpdated = true;
             userInfoActivity.refreshView();
         } else {

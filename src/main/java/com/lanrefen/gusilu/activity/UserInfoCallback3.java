@@ -27,7 +27,7 @@ class UserInfoCallback3 extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleUserInfo((String) response, id);
     }
 

@@ -22,8 +22,8 @@ class UserInfoRefreshTask implements Runnable {
                 userInfoActivity.avatarView.setImageResource(R.drawable.ic_avatar_default_3x);
             } else {
                 Glide.with(userInfoActivity).load(userInfoActivity.user.getAvatar())
-                        .l()
-                        .a(R.drawable.ic_avatar_default_3x)
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_avatar_default_3x)
                         .into(userInfoActivity.avatarView);
             }
             userInfoActivity.nameText.setText(userInfoActivity.user.getName());

@@ -40,7 +40,7 @@ class VersionCheckCallback extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
+    public void onResponse(String response, int id) {
         handleVersionResponse((String)response,id);
     }
     public void handleVersionResponse(String response,int id){

@@ -21,7 +21,7 @@ class WxInfoCallback2 extends ApiCallback {
     }
 
     @Override
-    public void onResponse(Object o, int i) {
+    public void onResponse(String o, int i) {
         handleWxInfo((String) o, i);
     }
 

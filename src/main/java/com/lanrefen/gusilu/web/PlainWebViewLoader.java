@@ -72,10 +72,10 @@ public class PlainWebViewLoader {
             cookieManager.setAcceptCookie(true);
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
-            String cookierem=app.getUser().getCookiemap().getCookierem();
+            String cookierem=app.getLoginUser().getCookiemap().getCookierem();
             String keyrem=cookierem.split("=")[0];
             String valueRem=cookierem.split("=")[1];
-            String cookie=app.getUser().getCookiemap().getCookie();
+            String cookie=app.getLoginUser().getCookiemap().getCookie();
             String key=cookie.split("=")[0];
             String value=cookie.split("=")[1];
             String cookieValue2 = String.format(key+"=%s", value) + String.format(";domain=%s", "m.shop.example") +

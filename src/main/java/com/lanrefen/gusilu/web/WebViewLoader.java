@@ -46,6 +46,10 @@ public class WebViewLoader {
         this.errorLayout=errorLayout;
     }
 
+    public WebView getWebView(){
+        return  webView;
+    }
+
     /**
      * Returns the stored instance, or a new loader if none is stored
      */
@@ -71,10 +75,10 @@ public class WebViewLoader {
             cookieManager.setAcceptCookie(true);
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
-            String cookierem=app.getUser().getCookiemap().getCookierem();
+            String cookierem=app.getLoginUser().getCookiemap().getCookierem();
             String keyrem=cookierem.split("=")[0];
             String valueRem=cookierem.split("=")[1];
-            String cookie=app.getUser().getCookiemap().getCookie();
+            String cookie=app.getLoginUser().getCookiemap().getCookie();
             String key=cookie.split("=")[0];
             String value=cookie.split("=")[1];
             // Gives "key=value;domain=m.shop.example;path=/".
@@ -133,6 +137,12 @@ public class WebViewLoader {
         // still holds it throws IllegalStateException.
         container.removeAllViews();
         container.addView(webView);
+    }
+
+    public void clearWebView(){
+        webView.removeAllViews();
+        webView.clearCache(true);
+        webView.clearHistory();
     }
 
     public boolean canGoBack(){

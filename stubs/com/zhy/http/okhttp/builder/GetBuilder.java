@@ -1,0 +1,42 @@
+/*
+ * Stand-in for okhttputils' GetBuilder, written from this app's calls:
+ * url, addHeader, addParams (sent as query parameters), build.
+ */
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+public class GetBuilder {
+    private String url;
+    private final Request.Builder request = new Request.Builder();
+    private final Map<String, String> params = new LinkedHashMap<>();
+
+    public GetBuilder url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public GetBuilder addHeader(String key, String value) {
+        request.addHeader(key, value);
+        return this;
+    }
+
+    public GetBuilder addParams(String key, String value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public RequestCall build() {
+        HttpUrl.Builder httpUrl = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            httpUrl.addQueryParameter(param.getKey(), param.getValue());
+        }
+        return new RequestCall(request.url(httpUrl.build()).get().build());
+    }
+}
