@@ -59,6 +59,8 @@ public class ApiServer {
 
     private final Map<Integer, Account> users = new LinkedHashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
+    // Tokens whose time is over: refused everywhere but /auth/refreshToken, which renews them.
+    private final java.util.Set<String> expired = new java.util.HashSet<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<Integer, Map<String, String>> products = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -146,6 +148,11 @@ public class ApiServer {
     /** The live schedule as AlarmBean JSON: {"list":[{"title":…,"start_time1":"HH:mm",…}]}. */
     public synchronized void setTrain(String alarmBeanJson) {
         this.train = alarmBeanJson;
+    }
+
+    /** Ends the token's time, as an hour passing would: it can then only be refreshed. */
+    public synchronized void expireToken(String token) {
+        expired.add(token);
     }
 
     /** An unread message for the user holding the plain phone number. */
@@ -248,8 +255,9 @@ public class ApiServer {
                 }
                 return userJson(a, newToken(a));
             case "POST /auth/refreshToken":
-                a = user(token);
-                tokens.remove(token);
+                if (!tokens.containsKey(token)) throw new Reply(401, error("登录已失效"));
+                a = users.get(tokens.remove(token));
+                expired.remove(token);
                 return json("token", newToken(a));
             case "POST /auth/refreshCookie":
                 user(token);
@@ -356,7 +364,7 @@ public class ApiServer {
 
     private Account user(String token) {
         Integer id = token == null ? null : tokens.get(token);
-        if (id == null) throw new Reply(401, error("登录已失效"));
+        if (id == null || expired.contains(token)) throw new Reply(401, error("登录已失效"));
         return users.get(id);
     }
 

@@ -3,13 +3,20 @@ package com.lanrefen.gusilu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanrefen.gusilu.activity.SplashActivity;
 import com.lanrefen.gusilu.util.SharePreferenceUtil;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +46,41 @@ public class AppStart {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Shadows.shadowOf(manager).setActiveNetworkInfo(null);
         }
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (Activity next = screen; next != null; next = AppHost.follow(screen, 6000)) {
-            screen = next;
+        AppHost.server.addUser("演示用户", "13800000000", "123456");
+        Activity screen = settle(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        // The user's input, in order: "id=text" types into a field, "id" taps a view, "text:words"
+        // taps the shown view with that text (a dialog's button too), "link:url" taps a link on the
+        // screen's web page, "open:Name" or "open:Name=url" opens a screen as an entry outside the app's screens would
+        // (a notification, another app), "back" presses back.
+        for (String step : System.getProperty("start.steps", "").split(";")) {
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + step);
+            View root = screen.getWindow().getDecorView();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (step.startsWith("text:") && dialog != null && dialog.isShowing()) {
+                root = dialog.getWindow().getDecorView();
+            }
+            String name = step.split("=", 2)[0];
+            int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+            if (step.equals("back")) {
+                screen.onBackPressed();
+            } else if (step.startsWith("open:")) {
+                screen.startActivity(new Intent().setClassName(screen, "com.lanrefen.gusilu.activity."
+                        + name.substring(5)).putExtra("url", step.contains("=") ? step.split("=", 2)[1] : null));
+            } else if (step.startsWith("link:")) {
+                WebView page = findWebView(root);
+                page.getWebViewClient().shouldOverrideUrlLoading(page, step.substring(5));
+            } else if (step.startsWith("text:")) {
+                findText(root, step.substring(5)).performClick();
+            } else if (step.contains("=")) {
+                ((TextView) root.findViewById(id)).setText(step.split("=", 2)[1]);
+            } else {
+                root.findViewById(id).performClick();
+            }
+            screen = settle(screen);
         }
-        AppHost.runUntil(() -> false, 1000);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -54,6 +92,73 @@ public class AppStart {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
         AppHost.server.stop();
+    }
+
+    private static final Deque<Activity> screens = new ArrayDeque<>();
+    private static final Map<Activity, Intent> requests = new HashMap<>();
+
+    /** Lets the app run: a started screen opens on top, a finished one closes and hands on its result. */
+    private static Activity settle(Activity top) {
+        if (screens.isEmpty()) {
+            screens.push(top);
+        }
+        while (true) {
+            Activity current = screens.peek();
+            AppHost.runUntil(() -> Shadows.shadowOf(current).peekNextStartedActivity() != null
+                    || current.isFinishing(), 4000);
+            Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = Shadows.shadowOf(current).peekNextStartedActivityForResult();
+            if (next != null) {
+                try {
+                    Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent()
+                            .getClassName()).asSubclass(Activity.class), next).setup().get();
+                    if (forResult != null && forResult.intent == next) {
+                        Shadows.shadowOf(current).getNextStartedActivityForResult();
+                        requests.put(opened, next);
+                    }
+                    screens.push(opened);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else if (current.isFinishing() && screens.size() > 1) {
+                screens.pop();
+                while (screens.size() > 1 && screens.peek().isFinishing()) {
+                    screens.pop();
+                }
+                if (requests.containsKey(current)) {
+                    Shadows.shadowOf(screens.peek()).receiveResult(requests.get(current),
+                            Shadows.shadowOf(current).getResultCode(), Shadows.shadowOf(current).getResultIntent());
+                }
+            } else {
+                return current;
+            }
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view) {

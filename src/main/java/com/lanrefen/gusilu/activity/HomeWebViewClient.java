@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Routes home WebView links: webshop links open native screens or load in place. Every URL is
+ * Routes home WebView links: app page links open native screens or load in place. Every URL is
  * consumed.
  */
 class HomeWebViewClient extends WebViewClient {
@@ -107,8 +107,8 @@ class HomeWebViewClient extends WebViewClient {
         homeActivity.urlList = new ArrayList<>(Arrays.asList(UrlConstants.sectionUrls));
         String sencodeUrl;
 
-        // URLs without "webshop" still return true, so the WebView drops them.
-        if (url.contains("webshop")) {
+        // URLs off the app's page host still return true, so the WebView drops them.
+        if (url.contains("m.app.example")) {
             // Branches are checked in order and the first match wins. The pay prefix is stripped,
             // e.g. prefix+"order=9" gives "order=9".
             if (url.contains(UrlConstants.payUrlPrefix)) {

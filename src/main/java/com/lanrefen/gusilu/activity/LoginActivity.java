@@ -170,11 +170,11 @@ public class LoginActivity extends BaseActivityImmersed implements View.OnClickL
             case R.id.btn_login:
                 phone = phoneEdit.getText().toString().trim();
                 password  = passwordEdit.getText().toString().trim();
-                if (!Util.isMobileNO(phone)) {
-                    ToastUtil.showShort(LoginActivity.this, "手机号不正确");
-                    return;
-                } else if(phone.isEmpty()){
+                if(phone.isEmpty()){
                     ToastUtil.showShort(LoginActivity.this,"手机号为空");
+                    return;
+                } else if (!Util.isMobileNO(phone)) {
+                    ToastUtil.showShort(LoginActivity.this, "手机号不正确");
                     return;
                 } else if (password.isEmpty()){
                     ToastUtil.showShort(LoginActivity.this,"密码为空");

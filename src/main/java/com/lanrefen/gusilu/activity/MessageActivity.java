@@ -123,7 +123,7 @@ public class MessageActivity extends BaseActivityImmersed implements View.OnClic
         }
         else if(view.getId()==R.id.retry_button) {
             if(NetworkUtil.CheckConnection(this)){
-                pageLoader.load(pushMessage.getUrl(),webViewClient);
+                pageLoader.load(pushMessage.getUrl().replace("\\", ""),webViewClient);
                 contentLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
             }else {

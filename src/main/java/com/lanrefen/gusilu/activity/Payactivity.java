@@ -299,11 +299,11 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
         // Each pay type runs its own follow-up after 500 ms. new Handler() binds to the calling
         // thread's Looper, so this must run on a thread that has one.
         if (payType == 1) {
-            new Handler().postDelayed(new PayStatusRunnable(Payactivity.this), 500);
+            new Handler().postDelayed(new PayQueryRunnable(Payactivity.this), 500);
         } else if (payType == 2){
             new Handler().postDelayed(new PayCheckRunnable(Payactivity.this), 500);
         } else if(payType == 3){
-            new Handler().postDelayed(new PayQueryRunnable(Payactivity.this), 500);
+            new Handler().postDelayed(new PayStatusRunnable(Payactivity.this), 500);
         }
     }
 

@@ -127,6 +127,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
         } else if (v.getId() == R.id.reload_button) {
             // INVISIBLE hides the retry layout but keeps its space in the layout.
             webHelper.load(url, webViewClient);
+            contentLayout.setVisibility(View.VISIBLE);
             retryLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -166,6 +167,12 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
                 .url(UrlConstants.refreshTokenApiUrl)
                 .build()
                 .execute(new AutoLoginCallback2(PinlunActivity.this, urlString));
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

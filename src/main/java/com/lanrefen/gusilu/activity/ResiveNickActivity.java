@@ -71,9 +71,8 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
         backButton = (ImageView)findViewById(R.id.back_btn);
         saveButton = (TextView)findViewById(R.id.save_button);
         nicknameEdit = (EditText)findViewById(R.id.nick_edit);
-        // Greyed colour and unclickable until a different name is typed.
+        // Greyed colour (and, once its listener is set, unclickable) until a different name is typed.
         saveButton.setTextColor(Color.rgb(196,146,143));
-        saveButton.setClickable(false);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
 
     @Override
     public void onTextChanged(CharSequence local_nickname, int start, int before, int count) {
-        if (!local_nickname.equals(mApplication.getLoginUser().getUser().getName())) {
+        if (!local_nickname.toString().equals(mApplication.getLoginUser().getUser().getName())) {
             saveButton.setTextColor(Color.rgb(255,255,255));
             saveButton.setClickable(true);
         }
@@ -138,5 +137,6 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
     protected void setListener() {
         backButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
+        saveButton.setClickable(false);
     }
 }

@@ -209,6 +209,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
         // The page is cleared and the WebView destroyed before super.onDestroy().
         webViewHelper.clearWebView();
         webViewHelper.getWebView().destroy();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -304,6 +304,12 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
         AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TextHolder textHolder) {
         // A "basetoken" event reloads user data after 500 ms.

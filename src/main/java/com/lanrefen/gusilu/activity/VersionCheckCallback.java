@@ -75,6 +75,9 @@ class VersionCheckCallback extends ApiCallback {
                     activity.enterApp();
                 }
             }
+        } else {
+            // A reply other than 2xx gives "": handled as a failed check, so the app is entered.
+            onError(null, null, id);
         }
     }
 }
