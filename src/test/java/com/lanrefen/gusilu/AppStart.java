@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lanrefen.gusilu.activity.MessageActivity;
 import com.lanrefen.gusilu.activity.SplashActivity;
 import com.lanrefen.gusilu.util.SharePreferenceUtil;
 
@@ -17,6 +19,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,6 +44,7 @@ public class AppStart {
     public void start() throws Exception {
         AppHost.startServer();
         Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device's storage
         if (Boolean.getBoolean("start.guideSeen")) {
             SharePreferenceUtil.put(context, "is_first_enter", "1");
         }
@@ -47,11 +53,13 @@ public class AppStart {
             Shadows.shadowOf(manager).setActiveNetworkInfo(null);
         }
         AppHost.server.addUser("演示用户", "13800000000", "123456");
+        if (System.getProperty("start.version") != null) {
+            AppHost.server.setVersion(System.getProperty("start.version"), Boolean.getBoolean("start.forceUpdate"),
+                    "新版本 " + System.getProperty("start.version"), "not an apk".getBytes());
+        }
         Activity screen = settle(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        // The user's input, in order: "id=text" types into a field, "id" taps a view, "text:words"
-        // taps the shown view with that text (a dialog's button too), "link:url" taps a link on the
-        // screen's web page, "open:Name" or "open:Name=url" opens a screen as an entry outside the app's screens would
-        // (a notification, another app), "back" presses back.
+        // The user's input, in order (README): "id=text", "id", "text:words", "link:url", "push:url",
+        // "open:Name[=url]", "back".
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (step.isEmpty()) {
                 continue;
@@ -69,19 +77,28 @@ public class AppStart {
             } else if (step.startsWith("open:")) {
                 screen.startActivity(new Intent().setClassName(screen, "com.lanrefen.gusilu.activity."
                         + name.substring(5)).putExtra("url", step.contains("=") ? step.split("=", 2)[1] : null));
+            } else if (step.startsWith("push:")) {
+                screen.startActivity(new Intent(screen, MessageActivity.class)
+                        .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知")
+                        .putExtra(JPushInterface.EXTRA_ALERT, step.substring(5))
+                        .putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"" + step.substring(5) + "\"}"));
             } else if (step.startsWith("link:")) {
                 WebView page = findWebView(root);
                 page.getWebViewClient().shouldOverrideUrlLoading(page, step.substring(5));
             } else if (step.startsWith("text:")) {
                 findText(root, step.substring(5)).performClick();
             } else if (step.contains("=")) {
-                ((TextView) root.findViewById(id)).setText(step.split("=", 2)[1]);
+                String text = step.split("=", 2)[1];
+                if (text.startsWith("sms:")) {
+                    text = AppHost.server.lastCode(text.substring(4));
+                }
+                ((TextView) root.findViewById(id)).setText(text);
             } else {
                 root.findViewById(id).performClick();
             }
             screen = settle(screen);
         }
-        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (closed)" : ""));
         print(screen.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -108,7 +125,9 @@ public class AppStart {
                     || current.isFinishing(), 4000);
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = Shadows.shadowOf(current).peekNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                continue; // a request to the system, such as a permission request
+            } else if (next != null) {
                 try {
                     Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent()
                             .getClassName()).asSubclass(Activity.class), next).setup().get();
