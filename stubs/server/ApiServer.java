@@ -128,6 +128,10 @@ public class ApiServer {
         return a.id;
     }
 
+    public synchronized void setRole(int userId, int role) {
+        users.get(userId).role = role;
+    }
+
     public synchronized void addProduct(int id, String title, String price, String intro,
                                         String objectType) {
         Map<String, String> p = new LinkedHashMap<>();

@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 
@@ -81,19 +79,9 @@ public class HomeActivityTest {
         found.get(0).performClick();
     }
 
-    /** Role 1 on the server: an analyst who may publish. */
-    private static void makeAnalyst(int id) throws Exception {
-        Field users = AppHost.server.getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        Object account = ((Map<?, ?>) users.get(AppHost.server)).get(id);
-        Field role = account.getClass().getDeclaredField("role");
-        role.setAccessible(true);
-        role.setInt(account, 1);
-    }
-
     @Test
     public void analystTabsPanelBadgesEntriesAndExit() throws Exception {
-        makeAnalyst(AppHost.server.addUser("周八", "13660000011", "secret1"));
+        AppHost.server.setRole(AppHost.server.addUser("周八", "13660000011", "secret1"), 1);
         for (String text : new String[]{"新策略", "新回复", "新直播"}) {
             AppHost.server.addMessage("13660000011", text);
         }
