@@ -159,6 +159,11 @@ public class ApiServer {
         expired.add(token);
     }
 
+    /** Voids the token, as a sign-in elsewhere does: it can't be refreshed either. */
+    public synchronized void voidToken(String token) {
+        tokens.remove(token);
+    }
+
     /** An unread message for the user holding the plain phone number. */
     public synchronized void addMessage(String mobile, String text) {
         messages.computeIfAbsent(byMobile(mobile).id, k -> new ArrayList<>()).add(text);

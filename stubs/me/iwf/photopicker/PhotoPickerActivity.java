@@ -1,6 +1,6 @@
 /*
  * Stand-in for the photopicker library's picker screen: lists the image files found under the
- * external storage directory and the app's external files directory; a click returns that path in
+ * external storage directory and the app's external files directory, by name; a click returns its path in
  * the "SELECTED_PHOTOS" string-list extra with RESULT_OK.
  */
 package me.iwf.photopicker;
@@ -26,8 +26,12 @@ public class PhotoPickerActivity extends Activity {
         collect(Environment.getExternalStorageDirectory(), found);
         collect(getExternalFilesDir(null), found);
         final ArrayList<String> paths = new ArrayList<>(found);
+        ArrayList<String> names = new ArrayList<>();
+        for (String path : paths) {
+            names.add(new File(path).getName());
+        }
         ListView list = new ListView(this);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, paths));
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
             ArrayList<String> selected = new ArrayList<>();
             selected.add(paths.get(position));

@@ -1,23 +1,39 @@
 package com.lanrefen.gusilu;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lanrefen.gusilu.activity.MessageActivity;
 import com.lanrefen.gusilu.activity.SplashActivity;
+import com.lanrefen.gusilu.base.Myapp;
 import com.lanrefen.gusilu.util.SharePreferenceUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
@@ -28,17 +44,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The start command's host part (README): launches the app as its launcher does, on Robolectric,
  * against the API server's replacement, and prints the screen it reached and its visible texts.
+ * It does a device's part: key presses and taps reach the screen as a finger's do, screens below
+ * another are paused and resumed, each page a WebView loads is finished, alarms fire on the clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    private static final String DEMO = "13800000000";
 
     @Test
     public void start() throws Exception {
@@ -52,14 +75,28 @@ public class AppStart {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Shadows.shadowOf(manager).setActiveNetworkInfo(null);
         }
-        AppHost.server.addUser("演示用户", "13800000000", "123456");
+        int demo = AppHost.server.addUser("演示用户", DEMO, "123456");
+        AppHost.server.setRole(demo, Integer.getInteger("start.role", 0));
+        for (int i = 1; i <= Integer.getInteger("start.messages", 0); i++) {
+            AppHost.server.addMessage(DEMO, "消息 " + i);
+        }
+        if (System.getProperty("start.train") != null) {
+            AppHost.server.setTrain(System.getProperty("start.train"));
+        }
         if (System.getProperty("start.version") != null) {
             AppHost.server.setVersion(System.getProperty("start.version"), Boolean.getBoolean("start.forceUpdate"),
                     "新版本 " + System.getProperty("start.version"), "not an apk".getBytes());
         }
-        Activity screen = settle(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        // The user's input, in order (README): "id=text", "id", "text:words", "link:url", "push:url",
-        // "open:Name[=url]", "back".
+        if (System.getProperty("start.photo") != null) { // an image file of the user's, on the device
+            File photo = new File(System.getProperty("start.photo"));
+            File album = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+            album.mkdirs();
+            Files.copy(photo.toPath(), new File(album, photo.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        Activity screen = settle(4000);
+        // The user's input, in order (README): "id=text", "id", "id:name", "text:words", "link:url",
+        // "push:url", "open:Name[=url]", "back", "swipe", "alarm", "expire", "void".
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (step.isEmpty()) {
                 continue;
@@ -67,13 +104,37 @@ public class AppStart {
             System.out.println("> " + step);
             View root = screen.getWindow().getDecorView();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (step.startsWith("text:") && dialog != null && dialog.isShowing()) {
+            if ((step.startsWith("text:") || step.equals("back")) && dialog != null && dialog.isShowing()
+                    && owner(dialog) == screen) {
                 root = dialog.getWindow().getDecorView();
             }
-            String name = step.split("=", 2)[0];
+            String name = step.replaceFirst("^id:", "").split("=", 2)[0];
             int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
-            if (step.equals("back")) {
-                screen.onBackPressed();
+            long wait = 4000;
+            if (step.equals("back")) { // the back key, pressed and let go
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                wait = 300; // a user's quick second press lands inside the app's 2-second window
+            } else if (step.equals("swipe") && find(root, ViewPager.class) != null) {
+                ViewPager pager = find(root, ViewPager.class);
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+            } else if (step.equals("alarm")) { // the clock reaches the next alarm
+                ShadowAlarmManager alarms = Shadows.shadowOf(context.getSystemService(AlarmManager.class));
+                ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+                if (next == null) {
+                    System.out.println("  (no alarm is set)");
+                } else {
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(
+                            Duration.ofMillis(Math.max(0, next.getTriggerAtMs() - SystemClock.elapsedRealtime())));
+                    alarms.fireAlarm(next);
+                }
+            } else if ((step.equals("expire") || step.equals("void")) && Myapp.getInstance().loggedIn) {
+                String token = Myapp.getInstance().getLoginUser().getToken();
+                if (step.equals("expire")) {
+                    AppHost.server.expireToken(token);
+                } else {
+                    AppHost.server.voidToken(token); // as a sign-in elsewhere does
+                }
             } else if (step.startsWith("open:")) {
                 screen.startActivity(new Intent().setClassName(screen, "com.lanrefen.gusilu.activity."
                         + name.substring(5)).putExtra("url", step.contains("=") ? step.split("=", 2)[1] : null));
@@ -82,23 +143,35 @@ public class AppStart {
                         .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知")
                         .putExtra(JPushInterface.EXTRA_ALERT, step.substring(5))
                         .putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"" + step.substring(5) + "\"}"));
-            } else if (step.startsWith("link:")) {
-                WebView page = findWebView(root);
-                page.getWebViewClient().shouldOverrideUrlLoading(page, step.substring(5));
+            } else if (step.startsWith("link:") && find(root, WebView.class) != null) {
+                WebView page = find(root, WebView.class);
+                if (!page.getWebViewClient().shouldOverrideUrlLoading(page, step.substring(5))) {
+                    page.loadUrl(step.substring(5));
+                }
             } else if (step.startsWith("text:")) {
-                findText(root, step.substring(5)).performClick();
-            } else if (step.contains("=")) {
+                tap(findText(root, step.substring(5)));
+            } else if (step.contains("=") && !step.startsWith("link:")) {
                 String text = step.split("=", 2)[1];
                 if (text.startsWith("sms:")) {
                     text = AppHost.server.lastCode(text.substring(4));
                 }
-                ((TextView) root.findViewById(id)).setText(text);
+                if (root.findViewById(id) instanceof TextView) {
+                    ((TextView) root.findViewById(id)).setText(text);
+                } else {
+                    System.out.println("  (no field there)");
+                }
+            } else if (id != 0 || !step.matches("swipe|expire|void|link:.*")) {
+                tap(root.findViewById(id));
             } else {
-                root.findViewById(id).performClick();
+                System.out.println("  (nothing there for that)");
             }
-            screen = settle(screen);
+            screen = settle(wait);
         }
         System.out.println("Screen: " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (closed)" : ""));
+        WebView page = find(screen.getWindow().getDecorView(), WebView.class);
+        if (page != null) {
+            System.out.println("Page: " + page.getUrl());
+        }
         print(screen.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -108,63 +181,132 @@ public class AppStart {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
+        NotificationManager notices = context.getSystemService(NotificationManager.class);
+        for (Notification notice : Shadows.shadowOf(notices).getAllNotifications()) {
+            System.out.println("Notification: " + notice.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notice.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         AppHost.server.stop();
     }
 
-    private static final Deque<Activity> screens = new ArrayDeque<>();
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private static final Map<Activity, Intent> requests = new HashMap<>();
+    private static final Map<WebView, Integer> finishedPages = new HashMap<>();
 
-    /** Lets the app run: a started screen opens on top, a finished one closes and hands on its result. */
-    private static Activity settle(Activity top) {
-        if (screens.isEmpty()) {
-            screens.push(top);
-        }
+    /**
+     * Lets the app run for up to the given time: a started screen opens on top of the paused one,
+     * a finished one closes, hands on its result and resumes the one below, and pages finish.
+     */
+    private static Activity settle(long wait) {
         while (true) {
-            Activity current = screens.peek();
-            AppHost.runUntil(() -> Shadows.shadowOf(current).peekNextStartedActivity() != null
-                    || current.isFinishing(), 4000);
+            ActivityController<? extends Activity> top = screens.peek();
+            Activity current = top.get();
+            AppHost.runUntil(() -> {
+                finishPages();
+                return Shadows.shadowOf(current).peekNextStartedActivity() != null || current.isFinishing();
+            }, wait);
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = Shadows.shadowOf(current).peekNextStartedActivityForResult();
             if (next != null && next.getComponent() == null) {
                 continue; // a request to the system, such as a permission request
             } else if (next != null) {
                 try {
-                    Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent()
-                            .getClassName()).asSubclass(Activity.class), next).setup().get();
+                    top.pause();
+                    ActivityController<? extends Activity> opened = Robolectric.buildActivity(Class.forName(
+                            next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                    top.stop();
                     if (forResult != null && forResult.intent == next) {
                         Shadows.shadowOf(current).getNextStartedActivityForResult();
-                        requests.put(opened, next);
+                        requests.put(opened.get(), next);
                     }
                     screens.push(opened);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-            } else if (current.isFinishing() && screens.size() > 1) {
-                screens.pop();
-                while (screens.size() > 1 && screens.peek().isFinishing()) {
-                    screens.pop();
+            } else if (current.isFinishing() && screens.stream().anyMatch(s -> !s.get().isFinishing())) {
+                screens.pop().pause();
+                while (screens.peek().get().isFinishing()) {
+                    screens.pop().destroy();
                 }
+                ActivityController<? extends Activity> below = screens.peek();
+                below.restart();
                 if (requests.containsKey(current)) {
-                    Shadows.shadowOf(screens.peek()).receiveResult(requests.get(current),
+                    Shadows.shadowOf(below.get()).receiveResult(requests.remove(current),
                             Shadows.shadowOf(current).getResultCode(), Shadows.shadowOf(current).getResultIntent());
                 }
+                below.resume();
+                top.stop().destroy();
             } else {
                 return current;
             }
         }
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
+    /**
+     * A device's WebView starts and finishes each page that the app loads: from the first time the
+     * host sees a WebView, each load finishes on its own; its first page and each reload are
+     * finished here.
+     */
+    private static void finishPages() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            List<WebView> pages = new ArrayList<>();
+            collect(screen.get().getWindow().getDecorView(), WebView.class, pages);
+            for (WebView page : pages) {
+                ShadowWebView shadow = Shadows.shadowOf(page);
+                Integer reloads = finishedPages.put(page, shadow.getReloadInvocations());
+                if (reloads == null) {
+                    shadow.performSuccessfulPageLoadClientCallbacks();
+                }
+                if (!Integer.valueOf(shadow.getReloadInvocations()).equals(reloads)
+                        && shadow.getLastLoadedUrl() != null && page.getWebViewClient() != null) {
+                    page.getWebViewClient().onPageStarted(page, shadow.getLastLoadedUrl(), null);
+                    page.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
+                }
             }
         }
-        return null;
+    }
+
+    /** A finger's tap: it reaches the shown view, or the list item or clickable view around it. */
+    private static void tap(View view) {
+        while (view != null && view.isShown() && !view.isClickable()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view != null && view.isShown() && view.isEnabled()) {
+            view.performClick();
+        } else {
+            System.out.println("  (nothing there takes a tap)");
+        }
+    }
+
+    /** The screen that a dialog was opened on. */
+    private static Context owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** The first shown view of the type. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        return found.stream().filter(View::isShown).findFirst().orElse(null);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
     }
 
     private static View findText(View view, String text) {

@@ -239,9 +239,9 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
             finish();
         } else if (v.getId() == R.id.confirm_pay_layout) {
             HashMap<String, String> params = new HashMap<>();
-            // The order id here comes from mApplication.payUrl, as in cancelOrder and
-            // fetchOrderDetail.
-            params.put("order_id", mApplication.payUrl);
+            // The order id here comes from mApplication.orderUrl, as in requestAlipayPay, unlike
+            // cancelOrder and fetchOrderDetail, which use mApplication.payUrl.
+            params.put("order_id", mApplication.orderUrl);
             loadingLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(1);

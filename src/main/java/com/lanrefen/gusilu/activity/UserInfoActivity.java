@@ -161,6 +161,7 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
                     .placeholder(R.mipmap.default_male)
                     .into(avatarView);
         }
+        mApplication.canLookPhoto = true;
         nameText.setText(user.getName());
         // An empty mobile number shows the "bind phone" prompt instead.
         if (!"".equals(user.getMobile())) {

@@ -52,6 +52,7 @@ public class Myapp extends Application {
         if (user != null) {
             loggedIn = true;
         }
+        alarmBean = SharePreferenceUtil.readObject(this, "alarmBean", AlarmBean.class);
     }
 
     public User getLoginUser() {
@@ -68,5 +69,6 @@ public class Myapp extends Application {
 
     public void setAlarmBean(AlarmBean alarmBean) {
         this.alarmBean = alarmBean;
+        SharePreferenceUtil.saveObject(this, "alarmBean", alarmBean);
     }
 }

@@ -150,12 +150,13 @@ public class MainActivityTest {
         Activity login1 = Robolectric.buildActivity(Login1Activity.class, request.intent).setup().get();
         assertEquals(null, LoginTest.submit(login1, "13660000002", "secret2"));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login1).getResultCode());
-        Shadows.shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+        // "loginok" shows the user at once, as after a sign-in that was not asked for a result.
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         TextView name = my.getView().findViewById(R.id.my_name);
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals("赵六", name.getText().toString());
         assertEquals(View.GONE, login.getVisibility());
+        Shadows.shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
         // Signed in, the pages get the session cookies.
         tab(main, R.id.live);
         assertTrue(CookieManager.getInstance().getCookie("m.shop.example").contains("laravel_session="));
@@ -201,6 +202,12 @@ public class MainActivityTest {
             actions.sort(null);
             assertEquals(ahead ? List.of("11", "20") : List.of(), actions);
             if (ahead) {
+                // The app's process restarts before the alarm: the schedule is read back.
+                new Myapp() {
+                    {
+                        attachBaseContext(main.getApplicationContext());
+                    }
+                }.onCreate();
                 PendingIntent first = alarms.getScheduledAlarms().get(0).operation;
                 first.send();
                 Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -115,6 +115,8 @@ public class PayactivityTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.analyst_info_layout).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.normal_layout).getVisibility());
 
+        // WeChat pay sends orderUrl, the id that a create-order link leaves.
+        pay.mApplication.orderUrl = id;
         pay.findViewById(R.id.confirm_pay_layout).performClick();
         assertEquals(View.VISIBLE, pay.loadingLayout.getVisibility());
         assertTrue(toast("微信未安装，无法完成支付"));
@@ -133,6 +135,10 @@ public class PayactivityTest {
         assertTrue(toast("支付失败"));
         assertEquals(View.GONE, pay.loadingLayout.getVisibility());
         assertFalse(pay.isFinishing());
+        // WeChat pay then sends the link's id, as the Alipay request does, and gets an answer.
+        pay.findViewById(R.id.confirm_pay_layout).performClick();
+        assertEquals(View.VISIBLE, pay.loadingLayout.getVisibility());
+        assertTrue(AppHost.runUntil(() -> pay.loadingLayout.getVisibility() == View.GONE, 5000));
     }
 
     @Test

@@ -203,7 +203,6 @@ public class ProfileTest {
         AppHost.signIn("资料庚", "13773000007", "pass777");
         assertTrue(Robolectric.buildActivity(BindExistNumActivity.class).setup().get()
                 .findViewById(R.id.et_add_name).isShown());
-        Myapp.getInstance().canLookPhoto = true;
         Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         info.findViewById(R.id.avatar_view).performClick();
         Activity look = AppHost.follow(info, 1000);
