@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -104,8 +103,7 @@ public class AppStart {
             System.out.println("> " + step);
             View root = screen.getWindow().getDecorView();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if ((step.startsWith("text:") || step.equals("back")) && dialog != null && dialog.isShowing()
-                    && owner(dialog) == screen) {
+            if ((step.startsWith("text:") || step.equals("back")) && dialog != null && dialog.isShowing()) {
                 root = dialog.getWindow().getDecorView();
             }
             String name = step.replaceFirst("^id:", "").split("=", 2)[0];
@@ -115,7 +113,7 @@ public class AppStart {
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 wait = 300; // a user's quick second press lands inside the app's 2-second window
-            } else if (step.equals("swipe") && find(root, ViewPager.class) != null) {
+            } else if (step.equals("swipe")) {
                 ViewPager pager = find(root, ViewPager.class);
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
             } else if (step.equals("alarm")) { // the clock reaches the next alarm
@@ -128,7 +126,7 @@ public class AppStart {
                             Duration.ofMillis(Math.max(0, next.getTriggerAtMs() - SystemClock.elapsedRealtime())));
                     alarms.fireAlarm(next);
                 }
-            } else if ((step.equals("expire") || step.equals("void")) && Myapp.getInstance().loggedIn) {
+            } else if (step.equals("expire") || step.equals("void")) {
                 String token = Myapp.getInstance().getLoginUser().getToken();
                 if (step.equals("expire")) {
                     AppHost.server.expireToken(token);
@@ -143,27 +141,21 @@ public class AppStart {
                         .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知")
                         .putExtra(JPushInterface.EXTRA_ALERT, step.substring(5))
                         .putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"" + step.substring(5) + "\"}"));
-            } else if (step.startsWith("link:") && find(root, WebView.class) != null) {
+            } else if (step.startsWith("link:")) {
                 WebView page = find(root, WebView.class);
                 if (!page.getWebViewClient().shouldOverrideUrlLoading(page, step.substring(5))) {
                     page.loadUrl(step.substring(5));
                 }
             } else if (step.startsWith("text:")) {
                 tap(findText(root, step.substring(5)));
-            } else if (step.contains("=") && !step.startsWith("link:")) {
+            } else if (step.contains("=")) {
                 String text = step.split("=", 2)[1];
                 if (text.startsWith("sms:")) {
                     text = AppHost.server.lastCode(text.substring(4));
                 }
-                if (root.findViewById(id) instanceof TextView) {
-                    ((TextView) root.findViewById(id)).setText(text);
-                } else {
-                    System.out.println("  (no field there)");
-                }
-            } else if (id != 0 || !step.matches("swipe|expire|void|link:.*")) {
-                tap(root.findViewById(id));
+                ((TextView) root.findViewById(id)).setText(text);
             } else {
-                System.out.println("  (nothing there for that)");
+                tap(root.findViewById(id));
             }
             screen = settle(wait);
         }
@@ -249,9 +241,7 @@ public class AppStart {
      */
     private static void finishPages() {
         for (ActivityController<? extends Activity> screen : screens) {
-            List<WebView> pages = new ArrayList<>();
-            collect(screen.get().getWindow().getDecorView(), WebView.class, pages);
-            for (WebView page : pages) {
+            for (WebView page : all(screen.get().getWindow().getDecorView(), WebView.class)) {
                 ShadowWebView shadow = Shadows.shadowOf(page);
                 Integer reloads = finishedPages.put(page, shadow.getReloadInvocations());
                 if (reloads == null) {
@@ -284,55 +274,32 @@ public class AppStart {
         }
     }
 
-    /** The screen that a dialog was opened on. */
-    private static Context owner(Dialog dialog) {
-        Context context = dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context;
-    }
-
-    /** The first shown view of the type. */
-    private static <T extends View> T find(View root, Class<T> type) {
+    /** The view and the views in it, of the type, in their order. */
+    private static <T extends View> List<T> all(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found.stream().filter(View::isShown).findFirst().orElse(null);
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), type, found);
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
         }
+        return found;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** The first shown view of the type. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        return all(root, type).stream().filter(View::isShown).findFirst().orElse(null);
     }
 
-    private static void print(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
+    /** The first shown view with the text. */
+    private static View findText(View root, String text) {
+        return all(root, TextView.class).stream()
+                .filter(view -> view.isShown() && view.getText().toString().equals(text)).findFirst().orElse(null);
+    }
+
+    /** The shown texts, in the order of the views. */
+    private static void print(View root) {
+        all(root, TextView.class).stream().filter(view -> view.isShown() && view.getText().length() > 0)
+                .forEach(view -> System.out.println("  " + view.getText()));
     }
 }
