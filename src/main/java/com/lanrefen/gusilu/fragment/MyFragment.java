@@ -81,7 +81,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TextHolder event) {
         if (event.getText().equals("loginrefdata") || event.getText().equals("Loinginitdate")
-                || event.getText().equals("loginok")) {
+                || event.getText().equals("loginok") || event.getText().equals("tuichu")) {
             showUser();
         } else if (event.getText().equals("foumai_yes")) {
             livesLayout.setVisibility(View.VISIBLE);

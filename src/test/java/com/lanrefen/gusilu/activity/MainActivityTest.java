@@ -116,6 +116,10 @@ public class MainActivityTest {
         assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.VISIBLE, 5000));
         assertEquals("2", ((TextView) main.findViewById(R.id.badge_v)).getText().toString());
 
+        // The tab asks for the order count as it swaps in a new MyFragment; the host's loopback answer
+        // can beat the first MyFragment's loading, so the tab is shown once before the one checked.
+        tab(main, R.id.my);
+        assertTrue(AppHost.runUntil(() -> !main.profileLoaded, 5000));
         Fragment my = tab(main, R.id.my);
         assertTrue(my instanceof MyFragment);
         assertEquals("王五", ((TextView) my.getView().findViewById(R.id.my_name)).getText().toString());
@@ -161,8 +165,12 @@ public class MainActivityTest {
         tab(main, R.id.live);
         assertTrue(CookieManager.getInstance().getCookie("m.shop.example").contains("laravel_session="));
 
+        my = tab(main, R.id.my);
         EventBus.getDefault().post(new TextHolder("tuichu"));
         assertFalse(Myapp.getInstance().loggedIn);
+        // The shown "my" tab turns to the login entry at once.
+        assertEquals(View.GONE, my.getView().findViewById(R.id.my_name).getVisibility());
+        assertEquals(View.VISIBLE, my.getView().findViewById(R.id.my_login).getVisibility());
         assertNull(saved());
         assertNull(CookieManager.getInstance().getCookie("m.shop.example"));
     }
