@@ -1,7 +1,7 @@
 /*
  * Stand-in for okhttputils' FileCallBack, written from this app's calls: FileCallBack(destFileDir,
- * destFileName) writes the reply's body to that file, reports inProgress(bytes so far, total, id) on
- * the main thread as it goes (the callers show both on one progress bar) and gives the File.
+ * destFileName) writes the reply's body to that file, reports inProgress(fraction written, total, id)
+ * on the main thread as it goes, as an upload's progress is reported, and gives the File.
  */
 package com.zhy.http.okhttp.callback;
 
@@ -39,7 +39,7 @@ public abstract class FileCallBack extends Callback<File> {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
                 sum += len;
-                final long progress = sum;
+                final float progress = sum * 1.0f / total;
                 main.post(() -> inProgress(progress, total, id));
             }
         }

@@ -38,7 +38,7 @@ class ApkDownloadCallback extends FileCallBack {
     @Override
     public void inProgress(float progress, long total, int id) {
         listener.activity.updateDialog.setMax((int)total);
-        listener.activity.updateDialog.setProgress((int) progress);
+        listener.activity.updateDialog.setProgress((int) (progress * total));
     }
     public void handleDownloaded(File response, int id){
         listener.activity.updateDialog.dismiss();

@@ -74,7 +74,7 @@ class ApkDownloadCallback2 extends FileCallBack {
     @Override
     public void inProgress(float progress, long total, int id) {
         updateDialogOwner.splashActivity.updateDialog.setMax((int) total);
-        updateDialogOwner.splashActivity.updateDialog.setProgress((int) progress);
+        updateDialogOwner.splashActivity.updateDialog.setProgress((int) (progress * total));
     }
 
     @Override

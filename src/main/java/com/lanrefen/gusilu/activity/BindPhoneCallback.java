@@ -13,8 +13,8 @@ import com.lanrefen.gusilu.util.ToastUtil;
 import okhttp3.Call;
 
 /**
- * Handles the bind-phone reply for RephoneActivity. Any non-empty body counts as success: it
- * closes the screen with RESULT_OK, and an empty body only shows a toast.
+ * Handles the bind-phone reply for RephoneActivity. A body with both cookies counts as success: it
+ * closes the screen with RESULT_OK, and any other body only shows a toast.
  */
 class BindPhoneCallback extends ApiCallback {
     final RephoneActivity activity;
@@ -32,7 +32,7 @@ class BindPhoneCallback extends ApiCallback {
     }
     public void handleBindResult(String response,int id){
         Log.d("aaaa111",response);
-        if (!"".equals(response)){
+        if (response.contains("laravel_session") && response.contains("remember")){
             ToastUtil.showShort(activity,"绑定手机号成功");
             int topcaest10;
             if (!response.isEmpty()){
@@ -41,8 +41,7 @@ class BindPhoneCallback extends ApiCallback {
                 // The cookies are cut out of the raw body text, not the parsed User. For example,
                 // 'laravel_session":"abc","remember' gives topst 'laravel_session":"abc', and
                 // splitting on '":"' gives the cookie "laravel_session=abc". The -3 drops the
-                // '","' before "remember". "laravel_session" must come before "remember", or
-                // substring throws.
+                // '","' before "remember". "laravel_session" must come before "remember".
                 topcaest10 = response.indexOf("laravel_session");
                 int bottomcaest10 = response.indexOf("remember");
                 String topst = response.substring(topcaest10,bottomcaest10-3);

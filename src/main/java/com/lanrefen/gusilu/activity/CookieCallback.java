@@ -29,11 +29,10 @@ class CookieCallback extends ApiCallback {
     /**
      * Expects "laravel_session" before "remember", with three characters between them and three
      * after the last value. For {"c":{"laravel_session":"abc","remember":"xyz"}} this gives
-     * laravel_session=abc and remember=xyz. A missing key makes indexOf return -1, and substring
-     * throws.
+     * laravel_session=abc and remember=xyz. A body without both keys is skipped.
      */
     public void handleCookies(String response, int id) {
-        if (!"".equals(response)) {
+        if (response.contains("laravel_session") && response.contains("remember")) {
             int offset = response.indexOf("laravel_session");
             int offset2 = response.indexOf("remember");
             String tempstring = response.substring(offset, offset2 - 3);

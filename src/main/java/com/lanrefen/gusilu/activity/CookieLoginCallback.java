@@ -15,10 +15,10 @@ class CookieLoginCallback extends ApiCallback {
     }
 
     public void onCookieReceived(String response, int id) {
-        if (!"".equals(response)) {
+        if (response.contains("laravel_session") && response.contains("remember")) {
             // Needs "laravel_session" before "remember", three characters before "remember" and
             // three after its value, e.g. {"c":{"laravel_session":"abc","remember_x":"def"}} gives
-            // laravel_session=abc and remember_x=def. A missing key gives -1 and substring throws.
+            // laravel_session=abc and remember_x=def. A body without both keys is skipped.
             int c11 = response.indexOf("laravel_session");
             int c12 = response.indexOf("remember");
             String str1 = response.substring(c11, c12 - 3);

@@ -26,10 +26,10 @@ class CookieRefreshCallback extends ApiCallback {
 
     /**
      * Updates the cookies in place, so the user's cookie map must already exist from login; an
-     * empty body stores nothing.
+     * body without both cookies stores nothing.
      */
     public void handleCookieResponse(String response, int id) {
-        if (!"".equals(response)) {
+        if (response.contains("laravel_session") && response.contains("remember")) {
             // Cut the session and remember-me cookie pairs out of the raw JSON text
             int index_a = response.indexOf("laravel_session");
             // Same -3 slicing as at login: laravel_session must come before remember, and the body

@@ -25,7 +25,7 @@ class CookieSaveCallback extends ApiCallback {
     }
 
     public void saveCookies(String info, int i) {
-        if (!"".equals(info)) {
+        if (info.contains("laravel_session") && info.contains("remember")) {
             // turn the "name":"value" pairs of the response into name=value cookie strings
             int start = info.indexOf("laravel_session");
             int start2 = info.indexOf("remember");
@@ -40,7 +40,8 @@ class CookieSaveCallback extends ApiCallback {
             activity.mApplication.getLoginUser().getCookiemap().setCookierem(s2);
 
             SharePreferenceUtil.saveObject(activity.mApplication, "user", activity.mApplication.getLoginUser());
-            // Reloaded only after the cookies are saved. An empty body does nothing.
+            // Reloaded only after the cookies are saved. A body without both cookies does
+            // nothing.
             activity.loadUrl(url);
         }
     }

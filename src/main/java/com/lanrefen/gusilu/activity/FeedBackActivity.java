@@ -157,6 +157,7 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
                 bitmap = Bimp.revitionImageSize(selectedFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             photoView.setImageBitmap(bitmap);
             hasPhoto = true;
@@ -220,13 +221,14 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
                 }
                 break;
             case R.id.iv_feedback_photo:// 选择照片
-                // With no photo, the tap opens the source dialog. With a photo, the image is reset
-                // and the next submit sends text only.
+                // With no photo, the tap opens the source dialog. With a photo, the image and the
+                // selected file are reset and the next submit sends text only.
                 if (!hasPhoto) {
                     showPhotoDialog();
                 } else {
                     photoView.setImageResource(2130837610);
                     hasPhoto = false;
+                    selectedFile = null;
                 }
                 break;
         }

@@ -225,6 +225,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	/*Reset and save login state after logout*/
 	final void logout() {
 		app.loggedIn= false;
+		channelsLoaded = courseCountLoaded = false;
 		showGuestPanel(true);
 		nameText.setText("登录/注册");
 		nameText.setClickable(true);
@@ -583,6 +584,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	protected void onDestroy() {
 		webHelper.clearWebView();
 		webHelper.getWebView().destroy();
+		EventBus.getDefault().unregister(this);
+		currentActivity = null;
 		super.onDestroy();
 		
 	}

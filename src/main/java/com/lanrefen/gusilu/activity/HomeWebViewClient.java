@@ -47,7 +47,7 @@ class HomeWebViewClient extends WebViewClient {
             for (int i = 0; i < temp.length; i++) {
                 if (temp[i].contains("laravel_session")) {
                     String[] temp1;
-                    temp1 = temp[i].split("=");
+                    temp1 = temp[i].split("=", 2);
                     // The session is saved only when it differs from the stored one.
                     if (!temp1[1].equals(homeActivity.app.getLoginUser().getCookies().getLaravel_session())) {
                         homeActivity.app.getLoginUser().getCookies().setLaravel_session(temp1[1]);
@@ -55,7 +55,7 @@ class HomeWebViewClient extends WebViewClient {
                     }
                 } else if (temp[i].contains("remember")) {
                     String[] temp2;
-                    temp2 = temp[i].split("=");
+                    temp2 = temp[i].split("=", 2);
                     // The remember cookie is updated in memory only and is not saved here.
                     homeActivity.app.getLoginUser().getCookiemap().setCookierem(temp2[0] + "=" + temp2[1]);
                 }

@@ -112,7 +112,6 @@ public class Login1Activity extends BaseActivityImmersed implements View.OnClick
             return;
         }
 
-        wechatLoginInProgress = false;
         authorizePlatform(wechatPlatform);
         progressLayout.setVisibility(View.VISIBLE);
     }
@@ -216,8 +215,8 @@ public class Login1Activity extends BaseActivityImmersed implements View.OnClick
                 break;
             case R.id.iv_wechat:
                 if (!wechatLoginInProgress) {
-                    loginWithWechat();
                     wechatLoginInProgress = true;
+                    loginWithWechat();
                 }
 
                 break;
@@ -289,7 +288,7 @@ public class Login1Activity extends BaseActivityImmersed implements View.OnClick
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        if (i2 >= 11){
+        if (i2 > 11){
             phoneEdit.setEnabled(false);
         } else {
             phoneEdit.setEnabled(true);

@@ -29,9 +29,9 @@ class LoginCookieCallback extends ApiCallback {
         handleLoginCookie((String)response,id);
     }
     public void handleLoginCookie(String response,int id){
-        if (!"".equals(response)){
+        if (response.contains("laravel_session") && response.contains("remember")){
             // Uses the same slicing as the bind-phone reply. "laravel_session" must appear before
-            // "remember", and if either one is missing, substring throws.
+            // "remember"; a body without either one is skipped.
             int topcaest1 = response.indexOf("laravel_session");
             int bottomcaest1 = response.indexOf("remember");
             String topstr1 = response.substring(topcaest1,bottomcaest1-3);

@@ -1,6 +1,7 @@
 package com.lanrefen.gusilu.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
@@ -28,34 +29,42 @@ class MessageWebViewClient extends WebViewClient {
         if (this.messageActivity.mApplication.loggedIn && cookieStr != null) {
             Log.d("aaa11", cookieStr);
             // The cookie string has the form "a=b; c=d", so later parts keep a leading space, and
-            // split("=") keeps only the text before a second '='.
+            // split("=", 2) keeps everything after the first '=' as the value.
             String[] cookies = cookieStr.split(";");
             for (int i = 0; i < cookies.length; i++) {
                 // laravel_session is tested first. A changed session is saved to preferences; the
                 // remember cookie below is updated in memory only.
                 if (cookies[i].contains("laravel_session")) {
-                    String[] ses = cookies[i].split("=");
+                    String[] ses = cookies[i].split("=", 2);
                     if (!ses[1].equals(this.messageActivity.mApplication.getLoginUser().getCookies().getLaravel_session())) {
                         this.messageActivity.mApplication.getLoginUser().getCookies().setLaravel_session(ses[1]);
                         SharePreferenceUtil.saveObject(this.messageActivity, "user", this.messageActivity.mApplication.getLoginUser());
                     }
                 } else if (cookies[i].contains("remember")) {
-                    String[] rem = cookies[i].split("=");
+                    String[] rem = cookies[i].split("=", 2);
                     this.messageActivity.mApplication.getLoginUser().getCookiemap().setCookierem(rem[0] + "=" + rem[1]);
                 }
             }
         }
-        this.messageActivity.errorLayout.setVisibility(8);
         super.onPageFinished(view, url);
     }
 
     @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        // A new load hides the error layout; an error reported during it shows it again.
+        this.messageActivity.errorLayout.setVisibility(8);
+        super.onPageStarted(view, url, favicon);
+    }
+
+    @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // Shown on any load error, then hidden again when the network is up and no user is logged
-        // in.
-        this.messageActivity.errorLayout.setVisibility(0);
-        if (NetworkUtil.CheckConnection(this.messageActivity) && !this.messageActivity.mApplication.loggedIn) {
-            this.messageActivity.errorLayout.setVisibility(8);
+        // Shown on a load error of the page itself, then hidden again when the network is up and
+        // no user is logged in.
+        if (request.isForMainFrame()) {
+            this.messageActivity.errorLayout.setVisibility(0);
+            if (NetworkUtil.CheckConnection(this.messageActivity) && !this.messageActivity.mApplication.loggedIn) {
+                this.messageActivity.errorLayout.setVisibility(8);
+            }
         }
         super.onReceivedError(view, request, error);
     }

@@ -166,9 +166,9 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
     }
 
     @Override
-    public void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
     @Override
     public void onAmountChanged(View view, int amount) {
         // The price is parsed on every change; a non-numeric price throws NumberFormatException.
-        float price = Float.parseFloat( orderBean.getProduct().getPrice());
+        double price = Double.parseDouble( orderBean.getProduct().getPrice());
         String starttime =  Util.getStringDate(Util.getDate(orderBean.getStart()));
         // Amounts outside 1 to 12 match no case and leave the total and end date unchanged.
         switch (amount){

@@ -30,18 +30,15 @@ class OrderCountCallback extends ApiCallback {
     }
 
     /**
-     * Each of the two checks sends one TextHolder, so a non-empty body always produces two, and
-     * the second depends only on getPaying.
+     * A non-empty body sends one TextHolder: "foumai_yes" when a pass or a paying order is
+     * counted, else "foumai_no".
      */
     public void handlePurchaseInfo(String response, int id) {
         if (!"".equals(response)) {
             OrderCountBean orderCountBean = new Gson().fromJson(response, OrderCountBean.class);
             if (orderCountBean.getPass() > 0) {
                 EventBus.getDefault().post(new TextHolder("foumai_yes"));
-            } else {
-                EventBus.getDefault().post(new TextHolder("foumai_no"));
-            }
-            if (orderCountBean.getPaying() > 0) {
+            } else if (orderCountBean.getPaying() > 0) {
                 EventBus.getDefault().post(new TextHolder("foumai_yes"));
             } else {
                 EventBus.getDefault().post(new TextHolder("foumai_no"));

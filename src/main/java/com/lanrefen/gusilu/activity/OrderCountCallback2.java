@@ -31,8 +31,7 @@ class OrderCountCallback2 extends ApiCallback {
     }
 
     /**
-     * Both checks set liveLayout, and the paying check runs last, so its result alone decides the
-     * final visibility.
+     * liveLayout is shown when a pass or a paying order is counted, and hidden otherwise.
      */
     public void handleOrderCount(String response, int id) {
         // An empty body skips parsing and leaves liveLayout as it was.
@@ -41,10 +40,7 @@ class OrderCountCallback2 extends ApiCallback {
             OrderCountBean orderCountBean = gson.fromJson(response, OrderCountBean.class);
             if (orderCountBean.getPass() > 0) {
                 activity.liveLayout.setVisibility(View.VISIBLE);
-            } else {
-                activity.liveLayout.setVisibility(View.GONE);
-            }
-            if (orderCountBean.getPaying() > 0) {
+            } else if (orderCountBean.getPaying() > 0) {
                 activity.liveLayout.setVisibility(View.VISIBLE);
             } else {
                 activity.liveLayout.setVisibility(View.GONE);

@@ -32,7 +32,8 @@ class OrderPayStateCallback extends ApiCallback {
     }
 
     public void handleOrderState(String response, int id) {
-        if (new Gson().fromJson(response, OrderStateinfo.class).getStatus().equals("paid")) {
+        // An empty body (an expired token, an unknown order) is no payment.
+        if (!"".equals(response) && new Gson().fromJson(response, OrderStateinfo.class).getStatus().equals("paid")) {
             ToastUtil.showShort(this.orderActivity, "支付成功");
             this.orderActivity.finish();
         }

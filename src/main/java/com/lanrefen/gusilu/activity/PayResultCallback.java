@@ -56,7 +56,7 @@ class PayResultCallback extends DefaultCallback {
     public void onError(Call call, Exception e, int i) {
         ToastUtil.showShort(activity, "网络错误，请稍后重试");
 
-        Log.d("lanrefen", e.getMessage());
+        Log.d("lanrefen", "" + e.getMessage());
         activity.loadingLayout.setVisibility(View.GONE);
 
     }

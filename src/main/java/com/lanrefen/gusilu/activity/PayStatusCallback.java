@@ -27,7 +27,8 @@ class PayStatusCallback extends ApiCallback {
 
     public void handlePayCheck(String string, int i) {
         // Any body containing "paid" counts as success. Anything else, even empty, shows the
-        // failure toast.
+        // failure toast. Either way the loading overlay is hidden.
+        payStatusRequest.activity.loadingLayout.setVisibility(View.GONE);
         if (string.contains("paid")) {
             ToastUtil.showShort(payStatusRequest.activity, "支付成功");
             Intent intent = new Intent(payStatusRequest.activity, SencodActivity.class);
@@ -42,7 +43,7 @@ class PayStatusCallback extends ApiCallback {
     @Override
     public void onError(Call call, Exception e, int i) {
         Log.d("aaa支付回调", e.getMessage() + "网络错误！!!!!");
-        // Only the error path hides loadingLayout.
+        ToastUtil.showShort(payStatusRequest.activity, "网络错误，请稍后重试");
         payStatusRequest.activity.loadingLayout.setVisibility(View.GONE);
 
     }

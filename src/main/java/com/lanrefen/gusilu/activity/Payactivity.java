@@ -374,6 +374,12 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Waits 2000 ms before running PayStatusRequestRunnable.
      */

@@ -47,15 +47,15 @@ class PinlunWebViewClient extends WebViewClient {
             String[] cookies = cookieStr.split(";");
             for (int i = 0; i < cookies.length; i++) {
                 if (cookies[i].contains("laravel_session")) {
-                    // The value taken is the text between the first and second '='.
-                    String[] cookie = cookies[i].split("=");
+                    // The value taken is the text after the first '='.
+                    String[] cookie = cookies[i].split("=", 2);
                     // Saved only when the value changed, so unchanged pages write nothing.
                     if (!cookie[1].equals(activity.mApplication.getLoginUser().getCookies().getLaravel_session())) {
                         activity.mApplication.getLoginUser().getCookies().setLaravel_session(cookie[1]);
                         SharePreferenceUtil.saveObject(activity, "user", activity.mApplication.getLoginUser());
                     }
                 } else if (cookies[i].contains("remember")) {
-                    String[] cookie = cookies[i].split("=");
+                    String[] cookie = cookies[i].split("=", 2);
                     // The remember cookie is updated in memory only; saving happens elsewhere.
                     activity.mApplication.getLoginUser().getCookiemap().setCookierem(cookie[0] + "=" + cookie[1]);
                 }
@@ -77,11 +77,13 @@ class PinlunWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // Shown on any error, and hidden again only when the network is up and the user is logged
-        // out.
-        activity.retryLayout.setVisibility(View.VISIBLE);
-        if (NetworkUtil.CheckConnection(activity) && !activity.mApplication.loggedIn) {
-            activity.retryLayout.setVisibility(View.GONE);
+        // Shown on an error of the page itself, and hidden again only when the network is up and
+        // the user is logged out.
+        if (request.isForMainFrame()) {
+            activity.retryLayout.setVisibility(View.VISIBLE);
+            if (NetworkUtil.CheckConnection(activity) && !activity.mApplication.loggedIn) {
+                activity.retryLayout.setVisibility(View.GONE);
+            }
         }
         super.onReceivedError(view, request, error);
     }
@@ -89,9 +91,11 @@ class PinlunWebViewClient extends WebViewClient {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        activity.retryLayout.setVisibility(View.VISIBLE);
-        if (NetworkUtil.CheckConnection(activity) && !activity.mApplication.loggedIn) {
-            activity.retryLayout.setVisibility(View.GONE);
+        if (request.isForMainFrame()) {
+            activity.retryLayout.setVisibility(View.VISIBLE);
+            if (NetworkUtil.CheckConnection(activity) && !activity.mApplication.loggedIn) {
+                activity.retryLayout.setVisibility(View.GONE);
+            }
         }
         super.onReceivedHttpError(view, request, errorResponse);
     }

@@ -46,14 +46,14 @@ class SencodWebViewClient extends WebViewClient {
                         // Takes the text after the first '=', so " laravel_session=abc" gives
                         // "abc". It is saved only when the value changed, which avoids a
                         // preference write on every page.
-                        String str1 = str.split("=")[1];
+                        String str1 = str.split("=", 2)[1];
                         if (!str1.equals(activity.mApplication.getLoginUser().getCookies().getLaravel_session())){
                             activity.mApplication.getLoginUser().getCookies().setLaravel_session(str1);
                             SharePreferenceUtil.saveObject(activity,"user",activity.mApplication.getLoginUser());
                         }
                     }else if (str.contains("remember")){
-                        String str1 = str.split("=")[0];
-                        String str2 = str.split("=")[1];
+                        String str1 = str.split("=", 2)[0];
+                        String str2 = str.split("=", 2)[1];
                         // The remember cookie is updated in memory only. It reaches storage with
                         // the next save of the user.
                         activity.mApplication.getLoginUser().getCookiemap().setCookierem(str1+"="+str2);

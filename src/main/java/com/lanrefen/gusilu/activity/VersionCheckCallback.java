@@ -44,7 +44,7 @@ class VersionCheckCallback extends ApiCallback {
         handleVersionResponse((String)response,id);
     }
     public void handleVersionResponse(String response,int id){
-        if (response != ""){
+        if (!"".equals(response)){
             Gson gson = new Gson();
             activity.versionInfo = gson.fromJson(response, Versionbean.class);
             Date endTime = new Date();

@@ -44,7 +44,7 @@ class WxInfoCallback2 extends ApiCallback {
         // A network error leaves the activity open.
         ToastUtil.showShort(activity, "网络错误，请稍后重试");
 
-        Log.d("lanrefen", e.getMessage());
+        Log.d("lanrefen", "" + e.getMessage());
         activity.loadingLayout.setVisibility(View.GONE);
     }
 }

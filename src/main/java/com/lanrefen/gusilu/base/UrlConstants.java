@@ -157,7 +157,7 @@ public class UrlConstants {
     public static String loginApi12Url = "https://api12.app.example/auth/login";
     public static String refreshTokenApi12Url = "https://api12.app.example/auth/refreshToken";
     //用户重设密码
-    public static String passwordApi12Url = "https://api12.app.example//user/password";
+    public static String passwordApi12Url = "https://api12.app.example/user/password";
 
 
     public static String smsApi12Url = "https://api12.app.example/tool/sms";

@@ -19,7 +19,7 @@ public class CookieInfo implements Serializable{
     /**
      * Holds only laravel_session, which stays null until set.
      */
-    public static class CookiesBean {
+    public static class CookiesBean implements Serializable {
         private String laravel_session;
 
         public String getLaravel_session() {

@@ -68,7 +68,7 @@ public class CookieWebViewLoader {
     public void syncCookies(Context context, String url) {
         // Only above API 21 does removal use the asynchronous calls. API 21 itself takes
         // removeAllCookie and removeSessionCookie but still uses flush below. Stored values must
-        // be name=value; the split cuts at every '=', so "laravel_session=a=b" yields "a". Any
+        // be name=value; the split cuts at the first '=', so "laravel_session=a=b" yields "a=b". Any
         // failure is logged and the remaining steps are skipped.
         try {
             Log.d("Nat: webView", url);
@@ -90,10 +90,10 @@ public class CookieWebViewLoader {
             }
             String cookierem=app.getLoginUser().getCookiemap().getCookierem();
             String keyrem=cookierem.split("=")[0];
-            String valueRem=cookierem.split("=")[1];
+            String valueRem=cookierem.split("=", 2)[1];
             String cookie=app.getLoginUser().getCookiemap().getCookie();
             String key=cookie.split("=")[0];
-            String value=cookie.split("=")[1];
+            String value=cookie.split("=", 2)[1];
             String cookieValue2 = String.format(key+"=%s", value) + String.format(";domain=%s", "m.shop.example") +
                     String.format(";path=%s", "/");
             cookieManager.setCookie("m.shop.example", cookieValue2);
@@ -165,11 +165,10 @@ public class CookieWebViewLoader {
     }
 
     /**
-     * cookieManager is set only by syncCookies, so before any sync nothing is removed, though the
-     * flush still runs.
+     * Removes all cookies from the shared manager, then flushes.
      */
     public void clearCookies(){
-        CookieManager.getInstance();
+        cookieManager = CookieManager.getInstance();
         if(cookieManager!=null){
             cookieManager.removeAllCookie();
         }

@@ -27,10 +27,9 @@ public class PlainWebViewLoader {
     private static PlainWebViewLoader instance = null;
     private CookieManager cookieManager;
     /**
-     * This field is static but set in the constructor, so every new loader replaces the WebView
-     * shared by all loaders of this class.
+     * This field is not static, so each loader owns its own WebView.
      */
-    private static WebView webView;
+    private WebView webView;
     private Context context;
     private LinearLayout container;
     private ImageView loadingView;
@@ -63,7 +62,7 @@ public class PlainWebViewLoader {
 
     /**
      * Clears all cookies, then sets the two stored ones. Each stored value must be name=value;
-     * "remember=ab=c" yields value "ab". A failure is logged and leaves the store empty.
+     * "remember=ab=c" yields value "ab=c". A failure is logged and leaves the store empty.
      */
     public void syncCookies(Context context, String url) {
         try {
@@ -74,10 +73,10 @@ public class PlainWebViewLoader {
             cookieManager.removeAllCookie();
             String cookierem=app.getLoginUser().getCookiemap().getCookierem();
             String keyrem=cookierem.split("=")[0];
-            String valueRem=cookierem.split("=")[1];
+            String valueRem=cookierem.split("=", 2)[1];
             String cookie=app.getLoginUser().getCookiemap().getCookie();
             String key=cookie.split("=")[0];
-            String value=cookie.split("=")[1];
+            String value=cookie.split("=", 2)[1];
             String cookieValue2 = String.format(key+"=%s", value) + String.format(";domain=%s", "m.shop.example") +
                     String.format(";path=%s", "/");
             cookieManager.setCookie("m.shop.example", cookieValue2);

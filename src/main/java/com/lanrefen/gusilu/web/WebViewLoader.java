@@ -27,10 +27,9 @@ public class WebViewLoader {
     private static WebViewLoader instance = null;
     private CookieManager cookieManager;
     /**
-     * This field is static but set in the constructor, so every new loader replaces the WebView
-     * shared by all loaders of this class.
+     * This field is not static, so each loader owns its own WebView.
      */
-    private static WebView webView;
+    private WebView webView;
     private Context context;
     private LinearLayout container;
     private ImageView loadingView;
@@ -66,8 +65,8 @@ public class WebViewLoader {
      */
     public void syncCookies(Context context, String url) {
         // All cookies are cleared first, and then only the two stored cookies are set. Each stored
-        // value must be name=value. The split cuts at every '=', so "remember=ab=c" yields value
-        // "ab". A failure while reading the stored values is logged and leaves the cookie store
+        // value must be name=value. The split cuts at the first '=', so "remember=ab=c" yields value
+        // "ab=c". A failure while reading the stored values is logged and leaves the cookie store
         // empty.
         try {
             Log.d("Nat: webView", url);
@@ -77,10 +76,10 @@ public class WebViewLoader {
             cookieManager.removeAllCookie();
             String cookierem=app.getLoginUser().getCookiemap().getCookierem();
             String keyrem=cookierem.split("=")[0];
-            String valueRem=cookierem.split("=")[1];
+            String valueRem=cookierem.split("=", 2)[1];
             String cookie=app.getLoginUser().getCookiemap().getCookie();
             String key=cookie.split("=")[0];
-            String value=cookie.split("=")[1];
+            String value=cookie.split("=", 2)[1];
             // Gives "key=value;domain=m.shop.example;path=/".
             String cookieValue2 = String.format(key+"=%s", value) + String.format(";domain=%s", "m.shop.example") +
                     String.format(";path=%s", "/");

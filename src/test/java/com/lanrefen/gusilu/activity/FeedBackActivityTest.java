@@ -69,6 +69,7 @@ public class FeedBackActivityTest {
         controller.pause().resume();
         assertTrue(photoView.getDrawable() instanceof BitmapDrawable);
         photoView.performClick();
+        controller.pause().resume();
         assertEquals(R.drawable.feedback_photo, Shadows.shadowOf(photoView.getDrawable()).getCreatedFromResId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         photoView.performClick();

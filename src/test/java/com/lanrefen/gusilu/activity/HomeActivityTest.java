@@ -194,6 +194,9 @@ public class HomeActivityTest {
         assertEquals("郑十,你好", text(home, R.id.user_name));
         assertFalse(shown(home, R.id.menu_message));
         assertFalse(shown(home, R.id.lives_layout));
+        // A pass alone counts as a purchase.
+        new OrderCountCallback2(home).onResponse("{\"pass\":1,\"paying\":0}", 0);
+        assertTrue(shown(home, R.id.lives_layout));
         // "loginok" (a login elsewhere) reloads the page and the panel.
         int before = Shadows.shadowOf(home.webHelper.getWebView()).getReloadInvocations();
         EventBus.getDefault().post(new TextHolder("loginok"));
@@ -204,5 +207,10 @@ public class HomeActivityTest {
         assertFalse(app.loggedIn);
         assertNull(MainActivityTest.saved());
         assertEquals("登录/注册", text(home, R.id.user_name));
+        // Signed in again, the live tab asks for the unread count anew.
+        Activity login = Robolectric.buildActivity(Login1Activity.class).setup().get();
+        assertEquals(null, LoginTest.submit(login, "13660000013", "secret3"));
+        click(home, R.id.tab_live);
+        assertTrue(AppHost.runUntil(() -> shown(home, R.id.menu_message), 5000));
     }
 }

@@ -86,8 +86,13 @@ public class LoginTest {
         assertEquals("手机号或者密码错误", submit(login, "13770000002", "wrong22"));
         assertFalse(login.isFinishing());
         assertFalse(Myapp.getInstance().loggedIn);
+        // A whole number, as pasted, leaves the field open for a correction.
+        assertTrue(login.findViewById(R.id.et_userphone).isEnabled());
+        ShadowToast.reset();
+        login.findViewById(R.id.iv_wechat).performClick();
         login.findViewById(R.id.iv_wechat).performClick();
         assertEquals("微信未安装,请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -189,6 +189,10 @@ public class MainActivityTest {
         assertTrue(Myapp.getInstance().loggedIn);
         assertEquals(View.GONE, main.findViewById(R.id.badge).getVisibility());
         assertEquals(View.GONE, my.getView().findViewById(R.id.my_lives_layout).getVisibility());
+        // A pass alone counts as a purchase.
+        assertTrue(AppHost.runUntil(() -> !main.profileLoaded, 5000));
+        new OrderCountCallback(main).onResponse("{\"pass\":1,\"paying\":0}", 0);
+        assertEquals(View.VISIBLE, my.getView().findViewById(R.id.my_lives_layout).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lanrefen.gusilu.AppHost;
 import com.lanrefen.gusilu.R;
 import com.lanrefen.gusilu.base.Myapp;
+import com.lanrefen.gusilu.base.TextHolder;
 import com.lanrefen.gusilu.base.UrlConstants;
 
 import org.junit.Before;
@@ -132,6 +133,10 @@ public class OrderActivityTest {
         OrderActivity other = open("2");
         assertEquals("策略精选", text(other, R.id.product_title));
         assertEquals(View.GONE, other.findViewById(R.id.analyst_layout).getVisibility());
+        AppHost.server.addProduct(3, "短线精选", "19.90", "每日两条短线", "strategy");
+        OrderActivity fraction = open("3");
+        fraction.findViewById(R.id.amount_increase).performClick();
+        assertEquals("39.8", text(fraction, R.id.total_price_text));
 
         OrderActivity unknown = open("99");
         assertTrue(unknown.isFinishing());
@@ -149,5 +154,9 @@ public class OrderActivityTest {
         assertEquals(Login1Activity.class.getName(),
                 Shadows.shadowOf(order).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, order.loadingLayout.getVisibility());
+        // A pay result then finds no paid order on the expired token: the screen stays.
+        order.onMessageEvent(new TextHolder("0"));
+        AppHost.runUntil(() -> false, 500);
+        assertFalse(order.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.lanrefen.gusilu.AppHost;
 import com.lanrefen.gusilu.R;
 import com.lanrefen.gusilu.base.Myapp;
+import com.lanrefen.gusilu.base.TextHolder;
 import com.lanrefen.gusilu.base.UrlConstants;
 import com.lanrefen.gusilu.util.SharePreferenceUtil;
 import com.lanrefen.gusilu.util.Util;
@@ -49,7 +50,7 @@ public class PayactivityTest {
         AppHost.startServer();
     }
 
-    /** Payactivity never unregisters from EventBus; keep later tests' events away from these. */
+    /** The screens stay open, so registered on EventBus; keep later tests' events away from these. */
     @After
     public void tearDown() {
         for (Object pay : opened) {
@@ -126,6 +127,10 @@ public class PayactivityTest {
         pay.findViewById(R.id.cancel_layout).performClick();
         assertTrue(AppHost.runUntil(() -> text(pay, R.id.product_title).equals("直播解盘"), 5000));
         assertEquals(id, pay.mApplication.orderId);
+        // A pay result ("0") shows the overlay while the order's state is asked for, then hides it.
+        pay.onMessageEvent(new TextHolder("0"));
+        assertEquals(View.VISIBLE, pay.loadingLayout.getVisibility());
+        assertTrue(AppHost.runUntil(() -> pay.loadingLayout.getVisibility() == View.GONE, 5000));
     }
 
     @Test

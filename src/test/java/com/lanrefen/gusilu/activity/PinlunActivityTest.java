@@ -3,6 +3,7 @@ package com.lanrefen.gusilu.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,14 @@ public class PinlunActivityTest {
         assertEquals("", SencodActivityTest.click(page, "http://m.app.example/user/6"));
         assertEquals("http://m.app.example/user/6", shadowOf(view).getLastLoadedUrl());
         assertEquals("个人主页", title(page));
+
+        // An image's HTTP error leaves the loaded page shown.
+        shadowOf(view).getWebViewClient().onReceivedHttpError(view, MessageActivityTest.request(
+                "http://m.app.example/logo.png", false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertNotEquals(View.VISIBLE, ((PinlunActivity) page).retryLayout.getVisibility());
+        // A cookie reply without the cookies is passed over: nothing is saved or loaded.
+        new CookieSaveCallback((PinlunActivity) page, COMMENT).onResponse("{\"message\":\"ok\"}", 0);
+        assertEquals("http://m.app.example/user/6", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -196,6 +196,10 @@ public class ProfileTest {
         type(rephone, R.id.new_phone_edit, "13773000016");
         assertEquals("验证码已经发送", click(rephone, R.id.sms_code_btn));
         assertFalse(rephone.findViewById(R.id.sms_code_btn).isEnabled());
+        // A reply without the session cookies is a failed bind.
+        new BindPhoneCallback((RephoneActivity) rephone).onResponse("{\"message\":\"ok\"}", 0);
+        assertEquals("绑定失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(rephone.isFinishing());
     }
 
     @Test

@@ -10,12 +10,16 @@ import com.lanrefen.gusilu.base.Myapp;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Every Activity of the manifest opens: a missing view, id or resource fails it. */
@@ -37,8 +41,15 @@ public class ScreensTest {
                     .putExtra(JPushInterface.EXTRA_ALERT, "新消息")
                     .putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"http://m.app.example/my/message\"}");
             Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             assertTrue(info.name, activity.getWindow().getDecorView().isShown() || activity.isFinishing());
+            // A screen stays on EventBus while another covers it, and leaves it when closed.
+            boolean registered = EventBus.getDefault().isRegistered(activity);
+            controller.pause().stop();
+            assertEquals(info.name, registered, EventBus.getDefault().isRegistered(activity));
+            controller.destroy();
+            assertFalse(info.name, EventBus.getDefault().isRegistered(activity));
         }
     }
 }

@@ -216,4 +216,16 @@ public class SencodActivityTest {
         assertEquals(url, shadowOf(again).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, offline.bottomLayout.getVisibility());
     }
+
+    /** Two pages open at once: closing the later one leaves the earlier one its own WebView. */
+    @Test
+    public void eachPageKeepsItsOwnWebView() throws Exception {
+        AppHost.startServer();
+        ActivityController<SencodActivity> first = open("http://m.app.example/article/1");
+        ActivityController<SencodActivity> second = open("http://m.app.example/article/2");
+        WebView view = webView(first.get());
+        second.pause().stop().destroy();
+        EventBus.getDefault().post(new TextHolder("loginok"));
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+    }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 
 import com.lanrefen.gusilu.AppHost;
 import com.lanrefen.gusilu.base.UrlConstants;
@@ -116,6 +117,7 @@ public class SplashActivityTest {
             assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
             assertFalse(progress.isShowing());
             assertEquals(notAnApk.length, ((ProgressDialog) progress).getMax());
+            assertEquals(notAnApk.length, ((ProgressDialog) progress).getProgress());
             File[] left = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".apk"));
             assertTrue(left == null || left.length == 0);
         }
@@ -141,7 +143,10 @@ public class SplashActivityTest {
         }
         // The server answers 404 (no version held).
         AppHost.server.setVersion(null, false, null, null);
-        Activity splash = open();
+        SplashActivity splash = (SplashActivity) open();
+        assertEquals(GuideActivity.class, AppHost.follow(splash, 5000).getClass());
+        // An empty body, however it was built, counts as a failed check too.
+        new VersionCheckCallback(splash, Message.obtain()).onResponse(new String(""), 0);
         assertEquals(GuideActivity.class, AppHost.follow(splash, 5000).getClass());
     }
 }
