@@ -2,11 +2,9 @@ package com.lanrefen.gusilu.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -23,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -52,18 +48,6 @@ public class MessageActivityTest {
         return intent == null ? "" : intent.getComponent().getShortClassName().replace(".activity.", "");
     }
 
-    /** A request as a WebView reports it to its client, for the page itself or a part of it. */
-    static WebResourceRequest request(String url, boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-    }
-
     /** The page's own load fails; its error layout stays shown after the load ends. */
     @Test
     public void loadErrorStaysShownAndSessionCookiesPassWhole() throws Exception {
@@ -76,7 +60,7 @@ public class MessageActivityTest {
         WebView view = SencodActivityTest.webView(page);
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, PAGE, null);
-        client.onReceivedError(view, request(PAGE, true), new WebResourceError() {
+        client.onReceivedError(view, SencodActivityTest.request(PAGE, true), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
         });

@@ -62,7 +62,7 @@ public class PinlunActivityTest {
         assertEquals("个人主页", title(page));
 
         // An image's HTTP error leaves the loaded page shown.
-        shadowOf(view).getWebViewClient().onReceivedHttpError(view, MessageActivityTest.request(
+        shadowOf(view).getWebViewClient().onReceivedHttpError(view, SencodActivityTest.request(
                 "http://m.app.example/logo.png", false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
         assertNotEquals(View.VISIBLE, ((PinlunActivity) page).retryLayout.getVisibility());
         // A cookie reply without the cookies is passed over: nothing is saved or loaded.
