@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.yanzhenjie.permission.AndPermission, written from this app's calls:
- * with(activity).requestCode(n).permission(...).a() asks the platform for the permissions;
+ * with(activity).requestCode(n).permission(...).send() asks the platform for the permissions;
  * onRequestPermissionsResult(...) takes the platform's answer.
  */
 package com.yanzhenjie.permission;
@@ -37,8 +37,7 @@ public class AndPermission {
             return this;
         }
 
-        /** Sends the request. */
-        public void a() {
+        public void send() {
             activity.requestPermissions(permissions, requestCode);
         }
     }

@@ -22,6 +22,7 @@ import com.lanrefen.gusilu.util.HttpUtils;
 import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.wevey.selector.dialog.NormalSelectionDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
     private ImageView photoView;
     private TextView titleView;
     private ImageView backView;
-    com.wevey.selector.dialog.e photoDialog;
+    NormalSelectionDialog photoDialog;
     File cameraFile;
     /**
      * Filled by onActivityResult from the picker or the camera, then shown in onResume.
@@ -132,22 +133,22 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
     }
 
     private void showPhotoDialog() {
-        photoDialog = new com.wevey.selector.dialog.h(FeedBackActivity.this)
-                .a(true)
-                .a(50)
-                .a("上传图片")
-                .c(14)
-                .b(R.color.title_color)
-                .d(50)
-                .a(0.9f)
-                .e(R.color.common_text_color_pressed)
-                .f(20)
-                .b("取消")
-                .a(new PhotoSourceListener(this))
-                .b(true)
-                .m();
-        photoDialog.a(photoOptions);
-        photoDialog.a();
+        photoDialog = new NormalSelectionDialog.Builder(FeedBackActivity.this)
+                .setCanceledOnTouchOutside(true)
+                .setTitleHeight(50)
+                .setTitleText("上传图片")
+                .setTitleTextSize(14)
+                .setTitleTextColor(R.color.title_color)
+                .setItemHeight(50)
+                .setWidth(0.9f)
+                .setBackgroundColor(R.color.common_text_color_pressed)
+                .setItemTextSize(20)
+                .setCancelButtonText("取消")
+                .setOnItemListener(new PhotoSourceListener(this))
+                .setCancelable(true)
+                .build();
+        photoDialog.setDatas(photoOptions);
+        photoDialog.show();
     }
 
     private void showSelectedPhoto() {

@@ -35,6 +35,7 @@ import com.lanrefen.gusilu.util.ToastUtil;
 import com.lanrefen.gusilu.web.CookieWebViewLoader;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.readystatesoftware.viewbadger.BadgeView;
+import com.wevey.selector.dialog.NormalAlertDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -68,7 +69,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				Manifest.permission.GET_TASKS,
 				Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION
-		).a();
+		).send();
 	}
 	@TargetApi(19) private void setTranslucentStatus(boolean on) {
 		Window win = HomeActivity.this.getWindow();
@@ -316,7 +317,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private CircleImageView avatarView;
 	private ProgressBar progressBar;
 	boolean channelsLoaded = false, courseCountLoaded = false;
-	com.wevey.selector.dialog.c exitDialog;
+	NormalAlertDialog exitDialog;
 	List<String> items;
 	List<String> urlList;
 	Message message;
@@ -525,21 +526,21 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.menu_vip:
-				exitDialog = new com.wevey.selector.dialog.d(HomeActivity.this)
-						.a(.28f)
-						.b(.75f)
-						.a(true)
-						.a("提示")
-						.a(R.color.selector_dialog_title)
-						.b("是否退出？")
-						.b(R.color.selector_dialog_title)
-						.c("取消")
-						.c(R.color.selector_dialog_title)
-						.d("确定")
-						.d(R.color.selector_dialog_title)
-						.a(new HomeDialogListener(this))
-						.u();
-				exitDialog.a();
+				exitDialog = new NormalAlertDialog.Builder(HomeActivity.this)
+						.setHeight(.28f)
+						.setWidth(.75f)
+						.setTitleVisible(true)
+						.setTitleText("提示")
+						.setTitleTextColor(R.color.selector_dialog_title)
+						.setContentText("是否退出？")
+						.setContentTextColor(R.color.selector_dialog_title)
+						.setLeftButtonText("取消")
+						.setLeftButtonTextColor(R.color.selector_dialog_title)
+						.setRightButtonText("确定")
+						.setRightButtonTextColor(R.color.selector_dialog_title)
+						.setOnClickListener(new HomeDialogListener(this))
+						.build();
+				exitDialog.show();
 				break;
 
 		}

@@ -2,10 +2,12 @@ package com.lanrefen.gusilu.activity;
 
 import android.view.View;
 
+import com.wevey.selector.dialog.DialogOnClickListener;
+
 /**
- * a only calls exitDialog.b(). b calls logout first, then exitDialog.b().
+ * The left button only dismisses exitDialog. The right one calls logout first, then dismisses it.
  */
-class HomeDialogListener implements com.wevey.selector.dialog.a {
+class HomeDialogListener implements DialogOnClickListener {
     final HomeActivity homeActivity;
 
     HomeDialogListener(HomeActivity homeActivity) {
@@ -13,13 +15,13 @@ class HomeDialogListener implements com.wevey.selector.dialog.a {
     }
 
     @Override
-    public void a(View v) {
-        homeActivity.exitDialog.b();
+    public void clickLeftButton(View v) {
+        homeActivity.exitDialog.dismiss();
     }
 
     @Override
-    public void b(View v) {
+    public void clickRightButton(View v) {
         homeActivity.logout();
-        homeActivity.exitDialog.b();
+        homeActivity.exitDialog.dismiss();
     }
 }

@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 )
-                .a();
+                .send();
     }
 
     private void initViews(){

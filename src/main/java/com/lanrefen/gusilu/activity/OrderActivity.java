@@ -28,6 +28,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.wevey.selector.dialog.NormalAlertDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
@@ -46,7 +47,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
 
     Wxinfo wxInfo;
 
-    com.wevey.selector.dialog.c agreementDialog;
+    NormalAlertDialog agreementDialog;
 
     private ImageView backButton;
 
@@ -297,21 +298,21 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
             // Agreeing in the dialog ticks the checkbox before the submission, so the dialog does
             // not show again.
             if (!agreeCheckBox.isChecked()) {
-                agreementDialog = new com.wevey.selector.dialog.d(OrderActivity.this)
-                        .a(0.28f)
-                        .b(0.75f)
-                        .a(true)
-                        .a("提示")
-                        .a(R.color.black)
-                        .b("是否已阅读并同意\n《示例服务协议》")
-                        .b(R.color.black)
-                        .c("暂不同意")
-                        .c(R.color.black_0x5d)
-                        .d("我同意")
-                        .d(R.color.black)
-                        .a(new OrderDialogListener(OrderActivity.this))
-                        .u();
-                        agreementDialog.a();
+                agreementDialog = new NormalAlertDialog.Builder(OrderActivity.this)
+                        .setHeight(0.28f)
+                        .setWidth(0.75f)
+                        .setTitleVisible(true)
+                        .setTitleText("提示")
+                        .setTitleTextColor(R.color.black)
+                        .setContentText("是否已阅读并同意\n《示例服务协议》")
+                        .setContentTextColor(R.color.black)
+                        .setLeftButtonText("暂不同意")
+                        .setLeftButtonTextColor(R.color.black_0x5d)
+                        .setRightButtonText("我同意")
+                        .setRightButtonTextColor(R.color.black)
+                        .setOnClickListener(new OrderDialogListener(OrderActivity.this))
+                        .build();
+                        agreementDialog.show();
             } else {
                 submitOrder();
             }

@@ -2,7 +2,9 @@ package com.lanrefen.gusilu.activity;
 
 import android.view.View;
 
-class OrderDialogListener implements com.wevey.selector.dialog.a {
+import com.wevey.selector.dialog.DialogOnClickListener;
+
+class OrderDialogListener implements DialogOnClickListener {
     final OrderActivity orderActivity;
 
     OrderDialogListener(OrderActivity orderActivity) {
@@ -10,8 +12,8 @@ class OrderDialogListener implements com.wevey.selector.dialog.a {
     }
 
     @Override
-    public void a(View view) {
-        this.orderActivity.agreementDialog.b();
+    public void clickLeftButton(View view) {
+        this.orderActivity.agreementDialog.dismiss();
     }
 
     /**
@@ -19,9 +21,9 @@ class OrderDialogListener implements com.wevey.selector.dialog.a {
      * dialog.
      */
     @Override
-    public void b(View view) {
+    public void clickRightButton(View view) {
         this.orderActivity.agreeCheckBox.setChecked(true);
-        this.orderActivity.agreementDialog.b();
+        this.orderActivity.agreementDialog.dismiss();
         this.orderActivity.submitOrder();
     }
 }

@@ -7,14 +7,18 @@ import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.widget.Button;
 
+import com.wevey.selector.dialog.DialogOnItemClickListener;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
+import me.iwf.photopicker.PhotoPicker;
+
 /**
  * Position 0 takes a camera photo. Any other position goes to the photopicker call.
  */
-class PhotoPickDialogListener implements com.wevey.selector.dialog.b {
+class PhotoPickDialogListener implements DialogOnItemClickListener {
     final UserInfoActivity userInfoActivity;
 
     PhotoPickDialogListener(UserInfoActivity userInfoActivity) {
@@ -22,7 +26,7 @@ class PhotoPickDialogListener implements com.wevey.selector.dialog.b {
     }
 
     @Override
-    public void a(Button button, int position) {
+    public void onItemClick(Button button, int position) {
         if (position == 0) {
             File sdCardDir = Environment.getExternalStorageDirectory();
             // Kept on the activity so the captured file is still known when request 1 returns.
@@ -42,14 +46,14 @@ class PhotoPickDialogListener implements com.wevey.selector.dialog.b {
             // apart.
             userInfoActivity.startActivityForResult(intent, 1);
         } else {
-            me.iwf.photopicker.e.a()
-                    .a(1)
-                    .c(false)
-                    .b(false)
-                    .a(false)
-                    .a(userInfoActivity, 233);
+            PhotoPicker.builder()
+                    .setPhotoCount(1)
+                    .setPreviewEnabled(false)
+                    .setShowGif(false)
+                    .setShowCamera(false)
+                    .start(userInfoActivity, 233);
         }
         // Runs for both choices, after the next screen was started.
-        userInfoActivity.pickerDialog.b();
+        userInfoActivity.pickerDialog.dismiss();
     }
 }

@@ -7,15 +7,19 @@ import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.widget.Button;
 
+import com.wevey.selector.dialog.DialogOnItemClickListener;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
+
+import me.iwf.photopicker.PhotoPicker;
 
 /**
  * Photo source choice for FeedBackActivity. Index 0 takes a camera shot; any other index opens the
  * picker.
  */
-class PhotoSourceListener implements com.wevey.selector.dialog.b {
+class PhotoSourceListener implements DialogOnItemClickListener {
     final FeedBackActivity activity;
 
     PhotoSourceListener(FeedBackActivity activity) {
@@ -23,7 +27,7 @@ class PhotoSourceListener implements com.wevey.selector.dialog.b {
     }
 
     @Override
-    public void a(Button button, int index) {
+    public void onItemClick(Button button, int index) {
         if (index == 0) {
             File folder = Environment.getExternalStorageDirectory();
             DateFormat fmt = new DateFormat();
@@ -38,11 +42,11 @@ class PhotoSourceListener implements com.wevey.selector.dialog.b {
 
         } else {
 
-            me.iwf.photopicker.e.a().a(1).c(false).b(false).a(false).
-                    a(activity, 233);
+            PhotoPicker.builder().setPhotoCount(1).setPreviewEnabled(false).setShowGif(false).setShowCamera(false).
+                    start(activity, 233);
         }
 
         // Runs after either choice.
-        activity.photoDialog.b();
+        activity.photoDialog.dismiss();
     }
 }

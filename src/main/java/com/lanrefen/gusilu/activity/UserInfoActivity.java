@@ -25,6 +25,7 @@ import com.lanrefen.gusilu.util.BitmapUtils;
 import com.lanrefen.gusilu.util.NetworkUtil;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.wevey.selector.dialog.NormalSelectionDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -55,7 +56,7 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
     CircleImageView avatarView;
     TextView nameText;
     TextView mobileText;
-    com.wevey.selector.dialog.e pickerDialog;
+    NormalSelectionDialog pickerDialog;
     User.UserBean user;
     ArrayList<String> pickOptions = new ArrayList<>();
     String pendingAvatar;
@@ -69,7 +70,7 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_FINE_LOCATION)
-                .a();
+                .send();
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -270,22 +271,22 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
                 List<String> defPath = new ArrayList<>();
                 // The default folder is DCIM inside the app's own external files directory.
                 defPath.add(getExternalFilesDir(Environment.DIRECTORY_DCIM).getPath());
-                pickerDialog = new com.wevey.selector.dialog.h(UserInfoActivity.this)
-                        .a(true)
-                        .a(50)
-                        .a("上传头像")
-                        .c(14)
-                        .b(R.color.dialog_title_color)
-                        .d(50)
-                        .a(0.9f)
-                        .e(R.color.dialog_bg_color)
-                        .f(20)
-                        .b("取消")
-                        .a(new PhotoPickDialogListener(UserInfoActivity.this))
-                        .b(true)
-                        .m();
-                pickerDialog.a(pickOptions);
-                pickerDialog.a();
+                pickerDialog = new NormalSelectionDialog.Builder(UserInfoActivity.this)
+                        .setCanceledOnTouchOutside(true)
+                        .setTitleHeight(50)
+                        .setTitleText("上传头像")
+                        .setTitleTextSize(14)
+                        .setTitleTextColor(R.color.dialog_title_color)
+                        .setItemHeight(50)
+                        .setWidth(0.9f)
+                        .setBackgroundColor(R.color.dialog_bg_color)
+                        .setItemTextSize(20)
+                        .setCancelButtonText("取消")
+                        .setOnItemListener(new PhotoPickDialogListener(UserInfoActivity.this))
+                        .setCancelable(true)
+                        .build();
+                pickerDialog.setDatas(pickOptions);
+                pickerDialog.show();
                 break;
             case R.id.avatar_view:
                 // The large photo opens only when the application's canLookPhoto flag is set.
