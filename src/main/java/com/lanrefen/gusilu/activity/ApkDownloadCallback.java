@@ -52,8 +52,8 @@ class ApkDownloadCallback extends FileCallBack {
         ToastUtil.showShort(listener.activity, "下载成功");
         //安装APK
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setDataAndType(Uri.fromFile(response), "application/vnd.android.package-archive");
         listener.activity.startActivity(intent);
     }

@@ -67,7 +67,7 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
         photoOptions.add("从手机相册选择");
         // FLAG_TRANSLUCENT_STATUS only exists from API 19 (KitKat). @TargetApi only quiets lint,
         // so this runtime check is what keeps older devices from using it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
         SystemBarTintManager varName = new SystemBarTintManager(this);
@@ -227,7 +227,7 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
                 if (!hasPhoto) {
                     showPhotoDialog();
                 } else {
-                    photoView.setImageResource(2130837610);
+                    photoView.setImageResource(R.drawable.feedback_photo);
                     hasPhoto = false;
                     selectedFile = null;
                 }

@@ -57,7 +57,7 @@ public class FindPwdActivity extends BaseActivityImmersed implements View.OnClic
         setContentView(R.layout.activity_find_password);
         // FLAG_TRANSLUCENT_STATUS needs API 19. @TargetApi does not guard at runtime, this check
         // does.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
         SystemBarTintManager varName = new SystemBarTintManager(this);

@@ -1,5 +1,7 @@
 package com.lanrefen.gusilu.activity;
 
+import android.view.View;
+
 class HideLoginProgressRunnable implements Runnable {
     final LoginActivity loginActivity;
 
@@ -8,10 +10,10 @@ class HideLoginProgressRunnable implements Runnable {
     }
 
     /**
-     * 8 is View.GONE; this hides the login progress overlay when posted.
+     * Hides the login progress overlay when posted.
      */
     @Override
     public void run() {
-        this.loginActivity.progressLayout.setVisibility(8);
+        this.loginActivity.progressLayout.setVisibility(View.GONE);
     }
 }

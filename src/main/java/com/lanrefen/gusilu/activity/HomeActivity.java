@@ -71,7 +71,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				Manifest.permission.ACCESS_COARSE_LOCATION
 		).send();
 	}
-	@TargetApi(19) private void setTranslucentStatus(boolean on) {
+	@TargetApi(Build.VERSION_CODES.KITKAT) private void setTranslucentStatus(boolean on) {
 		Window win = HomeActivity.this.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -247,7 +247,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		cookieManager = CookieManager.getInstance();
 		cookieManager.removeSessionCookie();
 		cookieManager.removeAllCookie();
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			CookieSyncManager.getInstance().sync();
 		else
 			cookieManager.getInstance().flush();
@@ -561,7 +561,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		app = Myapp.getInstance();
 		currentActivity = HomeActivity.this;
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -88,7 +88,7 @@ public class Login1Activity extends BaseActivityImmersed implements View.OnClick
         progressLayout.setVisibility(View.GONE);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean makeTranslucent) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivityImmersed implements View.OnClickL
         progressLayout.setVisibility(View.GONE);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean makeTranslucent) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

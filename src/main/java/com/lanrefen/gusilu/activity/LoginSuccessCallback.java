@@ -1,5 +1,6 @@
 package com.lanrefen.gusilu.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -47,10 +48,10 @@ class LoginSuccessCallback extends ApiCallback {
         SharePreferenceUtil.saveObject(this.loginActivity, "user", this.loginActivity.user);
         this.loginActivity.mApplication.loggedIn = true;
         this.loginActivity.mApplication.setLoginUser(this.loginActivity.user);
-        // -1 is Activity.RESULT_OK; the flag is cleared so the result goes to one caller only.
+        // The flag is cleared so the result goes to one caller only.
         if (this.loginActivity.mApplication.resultPending) {
             Intent returnIntent = new Intent();
-            this.loginActivity.setResult(-1, returnIntent);
+            this.loginActivity.setResult(Activity.RESULT_OK, returnIntent);
             this.loginActivity.mApplication.resultPending = false;
             this.loginActivity.finish();
         } else {

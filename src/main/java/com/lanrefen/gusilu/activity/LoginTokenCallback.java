@@ -1,6 +1,7 @@
 package com.lanrefen.gusilu.activity;
 
 import android.os.Handler;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.lanrefen.gusilu.bean.User;
@@ -20,7 +21,7 @@ class LoginTokenCallback extends StringCallback {
     @Override
     public void onError(Call call, Exception e, int id) {
         ToastUtil.showShort(this.loginActivity, "手机号或者密码错误");
-        this.loginActivity.progressLayout.setVisibility(8);
+        this.loginActivity.progressLayout.setVisibility(View.GONE);
     }
 
     @Override

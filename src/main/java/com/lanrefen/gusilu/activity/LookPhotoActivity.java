@@ -51,7 +51,7 @@ public class LookPhotoActivity extends BaseActivityImmersed {
 
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean makeTranslucent) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -277,9 +277,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==0 && requestCode==1002){
+        if(resultCode==RESULT_CANCELED && requestCode==1002){
             EventBus.getDefault().post(new TextHolder("loginrefdata"));
-        }else if (resultCode==-1 && requestCode==1005){
+        }else if (resultCode==RESULT_OK && requestCode==1005){
             EventBus.getDefault().post(new TextHolder("Loinginitdate"));
         }
     }

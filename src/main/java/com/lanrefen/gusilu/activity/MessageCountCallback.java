@@ -1,6 +1,7 @@
 package com.lanrefen.gusilu.activity;
 
 import android.util.Log;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.lanrefen.gusilu.bean.Message;
@@ -26,17 +27,16 @@ class MessageCountCallback extends ApiCallback {
     }
 
     /**
-     * A count above zero shows the badge with that number; zero or negative hides it (8 is
-     * View.GONE).
+     * A count above zero shows the badge with that number; zero or negative hides it.
      */
     public void handleMessageCount(String response, int id) {
         if (!"".equals(response)) {
             this.mainActivity.message = new Gson().fromJson(response, Message.class);
             if (this.mainActivity.message.getCount() > 0) {
-                this.mainActivity.badgeLayout.setVisibility(0);
+                this.mainActivity.badgeLayout.setVisibility(View.VISIBLE);
                 this.mainActivity.badge.setText("" + this.mainActivity.message.getCount());
             } else {
-                this.mainActivity.badgeLayout.setVisibility(8);
+                this.mainActivity.badgeLayout.setVisibility(View.GONE);
             }
             // Cleared only on a non-empty body; the error and empty paths leave userInfoLoaded as
             // it was.

@@ -3,6 +3,7 @@ package com.lanrefen.gusilu.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -52,7 +53,7 @@ class MessageWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // A new load hides the error layout; an error reported during it shows it again.
-        this.messageActivity.errorLayout.setVisibility(8);
+        this.messageActivity.errorLayout.setVisibility(View.GONE);
         super.onPageStarted(view, url, favicon);
     }
 
@@ -61,9 +62,9 @@ class MessageWebViewClient extends WebViewClient {
         // Shown on a load error of the page itself, then hidden again when the network is up and
         // no user is logged in.
         if (request.isForMainFrame()) {
-            this.messageActivity.errorLayout.setVisibility(0);
+            this.messageActivity.errorLayout.setVisibility(View.VISIBLE);
             if (NetworkUtil.CheckConnection(this.messageActivity) && !this.messageActivity.mApplication.loggedIn) {
-                this.messageActivity.errorLayout.setVisibility(8);
+                this.messageActivity.errorLayout.setVisibility(View.GONE);
             }
         }
         super.onReceivedError(view, request, error);

@@ -124,7 +124,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
     protected void initView() {
         // The layout must be set before any findViewById call below, or every lookup returns null.
         setContentView(R.layout.order_layout);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setStatusBarTranslucent(true);
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -276,7 +276,7 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
      * Only the translucent-status bit is set or cleared; other window flags are kept.
      * setAttributes is needed for the change to take effect.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -1,6 +1,7 @@
 package com.lanrefen.gusilu.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.lanrefen.gusilu.bean.Orderbean;
@@ -22,7 +23,7 @@ class OrderInfoCallback extends ApiCallback {
     @Override
     public void onError(Call call, Exception e, int id) {
         ToastUtil.showShort(this.orderActivity, "订单信息获取失败！");
-        this.orderActivity.loadingLayout.setVisibility(8);
+        this.orderActivity.loadingLayout.setVisibility(View.GONE);
         this.orderActivity.startActivity(new Intent(this.orderActivity, Login1Activity.class));
     }
 

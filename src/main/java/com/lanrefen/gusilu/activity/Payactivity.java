@@ -124,7 +124,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     protected void initView() {
         setContentView(R.layout.payact_layout);
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setStatusBarTranslucent(true);
         EventBus.getDefault().register(this);
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -218,7 +218,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
         loadingLayout.setVisibility(View.GONE);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

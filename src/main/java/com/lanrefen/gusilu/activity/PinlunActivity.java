@@ -63,7 +63,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
     protected void initView() {
         setContentView(R.layout.pinlun_detail_activity);
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setStatusBarTranslucent(true);
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -105,7 +105,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
         reloadButton.setOnClickListener(this);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -57,7 +57,7 @@ public class Register1Activity extends BaseActivityImmersed implements View.OnCl
     /**
      * 是否设置状态栏透明
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean on) {
         // FLAG_TRANSLUCENT_STATUS exists from API 19, and the only caller checks SDK_INT against
         // KITKAT first.

@@ -44,7 +44,7 @@ public class Register2Activity extends BaseActivityImmersed implements View.OnCl
     /**
      * 是否设置状态栏透明
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -45,7 +45,7 @@ public class RephoneActivity extends BaseActivityImmersed implements View.OnClic
     /**
      * 是否设置状态栏透明
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

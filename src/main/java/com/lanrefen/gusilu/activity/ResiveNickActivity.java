@@ -33,7 +33,7 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
     /**
      * 是否设置状态栏透明
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTranslucent(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -118,7 +118,7 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
     @Override
     public void onTextChanged(CharSequence local_nickname, int start, int before, int count) {
         if (!local_nickname.toString().equals(mApplication.getLoginUser().getUser().getName())) {
-            saveButton.setTextColor(Color.rgb(255,255,255));
+            saveButton.setTextColor(Color.WHITE);
             saveButton.setClickable(true);
         }
 
@@ -128,7 +128,7 @@ public class ResiveNickActivity extends BaseActivityImmersed implements TextWatc
     public void afterTextChanged(Editable s) {
         // Compared as a String. Any text other than the stored name enables saving.
         if (!s.toString().equals(mApplication.getLoginUser().getUser().getName())) {
-            saveButton.setTextColor(Color.rgb(255,255,255));
+            saveButton.setTextColor(Color.WHITE);
             saveButton.setClickable(true);
         }
     }

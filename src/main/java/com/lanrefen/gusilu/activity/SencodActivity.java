@@ -126,7 +126,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
     protected void initView() {
         setContentView(R.layout.activity_sencod);
         // API 19 is KitKat, the first level where the translucent status flag exists.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //实现沉浸式状态栏
             setStatusBarTranslucent(true);
         }

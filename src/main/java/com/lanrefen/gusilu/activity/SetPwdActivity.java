@@ -55,7 +55,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initView() {
         setContentView(R.layout.activity_set_pwd);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //实现沉浸式状态栏
             setStatusBarTranslucent(true);
         }

@@ -175,7 +175,7 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
     @Override
     protected void initView() {
         setContentView(R.layout.activity_user_info);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //实现沉浸式状态栏
             setStatusBarTranslucent(true);
         }

@@ -1,6 +1,7 @@
 package com.lanrefen.gusilu.activity;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.lanrefen.gusilu.bean.Wxinfo;
@@ -19,7 +20,7 @@ class WxInfoCallback extends ApiCallback {
     @Override
     public void onError(Call call, Exception e, int id) {
         ToastUtil.showShort(this.orderActivity, "网络错误，请稍后重试");
-        this.orderActivity.loadingLayout.setVisibility(8);
+        this.orderActivity.loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -34,12 +35,12 @@ class WxInfoCallback extends ApiCallback {
             // request is sent.
             this.orderActivity.mApplication.orderId = this.orderActivity.wxInfo.getOrder_id();
             this.orderActivity.sendWxPayRequest(this.orderActivity.wxInfo);
-            this.orderActivity.loadingLayout.setVisibility(8);
+            this.orderActivity.loadingLayout.setVisibility(View.GONE);
             return;
         }
         // An empty body opens the login screen, with this activity left open underneath.
         ToastUtil.showShort(this.orderActivity, "订单信息获取失败，请重新登录");
-        this.orderActivity.loadingLayout.setVisibility(8);
+        this.orderActivity.loadingLayout.setVisibility(View.GONE);
         this.orderActivity.startActivity(new Intent(this.orderActivity, Login1Activity.class));
     }
 }

@@ -78,12 +78,12 @@ public class CookieWebViewLoader {
             if (cookieManager.getCookie(url) != null)
             {
             }
-            if(android.os.Build.VERSION.SDK_INT>21){//clear old cookies
+            if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){//clear old cookies
                 cookieManager.removeAllCookies(new RemoveAllCookiesCallback(this));
             }else{
                 cookieManager.removeAllCookie();
             }
-            if(android.os.Build.VERSION.SDK_INT>21){
+            if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
                 cookieManager.removeSessionCookies(new RemoveSessionCookiesCallback(this));
             }else{
                 cookieManager.removeSessionCookie();
@@ -100,7 +100,7 @@ public class CookieWebViewLoader {
             cookieManager.setCookie("m.shop.example",  keyrem+"="+valueRem);
             // Only this loader adds the isAndroid=1 cookie.
             cookieManager.setCookie("m.shop.example",  "isAndroid=1");
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 // getInstance is static, so this is the same manager.
@@ -172,7 +172,7 @@ public class CookieWebViewLoader {
         if(cookieManager!=null){
             cookieManager.removeAllCookie();
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();

@@ -81,7 +81,7 @@ public class PlainWebViewLoader {
                     String.format(";path=%s", "/");
             cookieManager.setCookie("m.shop.example", cookieValue2);
             cookieManager.setCookie("m.shop.example",  keyrem+"="+valueRem);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 cookieManager.getInstance().flush();

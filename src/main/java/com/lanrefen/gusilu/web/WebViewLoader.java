@@ -87,7 +87,7 @@ public class WebViewLoader {
             // The remember cookie is set without domain or path attributes.
             cookieManager.setCookie("m.shop.example",  keyrem+"="+valueRem);
             // Below API 21 CookieSyncManager writes cookies to storage; from 21 on, flush does.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 cookieManager.flush();
