@@ -33,7 +33,7 @@ class ApkDownloadCallback extends FileCallBack {
 
     @Override
     public void onResponse(File response, int id) {
-        handleDownloaded((File)response,id);
+        handleDownloaded(response,id);
     }
     @Override
     public void inProgress(float progress, long total, int id) {

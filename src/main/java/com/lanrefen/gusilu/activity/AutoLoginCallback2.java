@@ -28,7 +28,7 @@ class AutoLoginCallback2 extends StringCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        handleAutoLogin((String) o, i);
+        handleAutoLogin(o, i);
     }
 
     public void handleAutoLogin(String string, int i) {

@@ -36,7 +36,7 @@ class AutoLoginCallback3 extends StringCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleAutoLogin((String)response,id);
+        handleAutoLogin(response,id);
     }
     public void handleAutoLogin(String response,int id){
         Gson gson1 = new Gson();

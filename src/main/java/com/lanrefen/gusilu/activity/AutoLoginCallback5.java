@@ -27,7 +27,7 @@ class AutoLoginCallback5 extends StringCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleLoginToken((String) response, id);
+        handleLoginToken(response, id);
     }
 
     public void handleLoginToken(String response, int id) {

@@ -28,7 +28,7 @@ class BindPhoneCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleBindResult((String)response,id);
+        handleBindResult(response,id);
     }
     public void handleBindResult(String response,int id){
         Log.d("aaaa111",response);

@@ -26,7 +26,7 @@ class ChangeNickCallback extends StringResultCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleNickResult((String)response,id);
+        handleNickResult(response,id);
     }
     public void handleNickResult(String response,int id){
         // Only the literal text "null" means the name is taken. Any other reply is success.

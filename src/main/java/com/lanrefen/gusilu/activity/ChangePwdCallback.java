@@ -21,7 +21,7 @@ class ChangePwdCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handlePwdResult((String)response,id);
+        handlePwdResult(response,id);
     }
     public void handlePwdResult(String response,int id){
         if (!"".equals(response)){

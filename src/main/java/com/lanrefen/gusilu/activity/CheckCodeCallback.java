@@ -19,7 +19,7 @@ class CheckCodeCallback extends StringCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        onCheckSucceeded((String) o, i);
+        onCheckSucceeded(o, i);
     }
 
     public void onCheckSucceeded(String string, int i) {

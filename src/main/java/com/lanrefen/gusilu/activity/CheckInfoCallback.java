@@ -23,7 +23,7 @@ class CheckInfoCallback extends ApiObjectCallback {
 
     @Override
     public void onResponse(CheckInfo response, int id) {
-        handleCheckResult((CheckInfo)response,id);
+        handleCheckResult(response,id);
     }
 
     public void handleCheckResult(CheckInfo response, int id){

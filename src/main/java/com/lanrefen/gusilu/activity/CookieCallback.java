@@ -23,7 +23,7 @@ class CookieCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleCookies((String) response, id);
+        handleCookies(response, id);
     }
 
     /**

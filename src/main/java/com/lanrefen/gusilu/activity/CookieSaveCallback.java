@@ -21,7 +21,7 @@ class CookieSaveCallback extends ApiCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        saveCookies((String) o, i);
+        saveCookies(o, i);
     }
 
     public void saveCookies(String info, int i) {

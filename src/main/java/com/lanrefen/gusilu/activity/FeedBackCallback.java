@@ -39,7 +39,6 @@ class FeedBackCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        String feedbackString = ((String) response);
-        handleResult(feedbackString, id);
+        handleResult(response, id);
     }
 }

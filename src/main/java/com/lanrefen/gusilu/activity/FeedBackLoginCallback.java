@@ -35,7 +35,7 @@ class FeedBackLoginCallback extends StringCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleLoginResponse((String)response,id);
+        handleLoginResponse(response,id);
     }
     public void handleLoginResponse(String response,int id){
         Gson gson1 = new Gson();

@@ -41,7 +41,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -287,7 +286,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl)
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.addParams("remember", "1").build().execute(new CookieLoginCallback(this));
-		HashMap<String, String> params = new HashMap<>(); params.put("remember", "1");
 	}
 
 	private long lastBackPressTime = 0;

@@ -30,7 +30,7 @@ class LoginCallback extends StringCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleLoginResponse((String) response, id);
+        handleLoginResponse(response, id);
     }
 
 

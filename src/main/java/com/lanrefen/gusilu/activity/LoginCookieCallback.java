@@ -26,7 +26,7 @@ class LoginCookieCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleLoginCookie((String)response,id);
+        handleLoginCookie(response,id);
     }
     public void handleLoginCookie(String response,int id){
         if (response.contains("laravel_session") && response.contains("remember")){

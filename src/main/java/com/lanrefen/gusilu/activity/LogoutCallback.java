@@ -30,7 +30,7 @@ class LogoutCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleLogout((String) response, id);
+        handleLogout(response, id);
     }
 
     public void handleLogout(String response, int id) {

@@ -30,7 +30,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wevey.selector.dialog.NormalAlertDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -92,13 +91,6 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
         return b1.multiply(b2).doubleValue();
     }
     AmountView amountView ;
-
-    /**
-     * Static bridge that lets code outside this class reach sendWxPayRequest.
-     */
-    static void access$6700(OrderActivity activity, Wxinfo wxinfo) {
-        activity.sendWxPayRequest(wxinfo);
-    }
 
     @Override
     protected void initData() {
@@ -194,10 +186,10 @@ public class OrderActivity extends BaseActivityImmersed implements View.OnClickL
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(1);
         progressBar.setMax(100);
-        ((PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .addHeader("device", "android")
                 .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
-                .url(UrlConstants.weipayApiUrl))
+                .url(UrlConstants.weipayApiUrl)
                 .params(params).build()
                 .execute(new WxInfoCallback(this));
     }

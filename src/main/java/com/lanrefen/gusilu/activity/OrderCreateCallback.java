@@ -26,7 +26,7 @@ class OrderCreateCallback extends DefaultCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        handleOrderCreate((String) o, i);
+        handleOrderCreate(o, i);
     }
 
     public void handleOrderCreate(String orderid, int i) {

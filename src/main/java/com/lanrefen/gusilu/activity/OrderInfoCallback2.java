@@ -23,7 +23,7 @@ class OrderInfoCallback2 extends DefaultCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        handleOrderState((String) o, i);
+        handleOrderState(o, i);
     }
 
     public void handleOrderState(String response, int i) {

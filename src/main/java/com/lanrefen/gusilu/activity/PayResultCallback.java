@@ -22,7 +22,7 @@ class PayResultCallback extends DefaultCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        handlePayResult((String) o, i);
+        handlePayResult(o, i);
     }
 
     public void handlePayResult(String response, int i) {

@@ -28,7 +28,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.util.HashMap;
 
@@ -82,20 +81,6 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     @SuppressLint("HandlerLeak")
     Handler handler = new PayHandler(this);
 
-    /**
-     * Static bridges that let code outside this class reach startPayThread and
-     * sendWxPayRequest.
-     */
-    static void access$6700(Payactivity paramPayactivity, String paramString)
-    {
-      paramPayactivity.startPayThread(paramString);
-    }
-
-    static void access$6900(Payactivity paramPayactivity, Wxinfo paramWxinfo)
-    {
-      paramPayactivity.sendWxPayRequest(paramWxinfo);
-    }
-
     @Override
     protected void initData() {
         backButton.setVisibility(View.VISIBLE);
@@ -137,9 +122,6 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
 
         findViews();
 
-        HashMap<String, String> params = new HashMap<>();
-        params.put("id", mApplication.payUrl);
-
         // The flag is cleared as it is read, so only one entry takes the order-detail path and
         // later ones request an Alipay order.
         if (mApplication.fromPayUrl == true) {
@@ -156,8 +138,6 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
      */
     final void fetchOrderDetail() {
 
-        HashMap<String, String> params = new HashMap<>();
-        params.put("id", mApplication.payUrl);
         OkHttpUtils
                 .get()
                 .url(UrlConstants.orderApiUrl)
@@ -246,10 +226,10 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(1);
             progressBar.setMax(100);
-            ((PostFormBuilder) OkHttpUtils.post()
+            OkHttpUtils.post()
                     .addHeader("device", "android")
                     .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
-                    .url(UrlConstants.weipay2ApiUrl))
+                    .url(UrlConstants.weipay2ApiUrl)
                     .params(params).build()
                  .execute(new WxInfoCallback2(Payactivity.this));
         } else if (v.getId() == R.id.cancel_layout) {
@@ -264,10 +244,10 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     final void cancelOrder() {
         HashMap<String, String> params = new HashMap<>();
         params.put("order_id", mApplication.payUrl);
-        ((PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .addHeader("device", "android")
                 .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
-                .url(UrlConstants.alipayApiUrl))
+                .url(UrlConstants.alipayApiUrl)
                 .params(params).build()
                 .execute(new OrderCreateCallback(Payactivity.this));
     }
@@ -276,10 +256,10 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         params.put("product_id", mApplication.orderUrl);
         params.put("pay", "ali");
-        ((PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .addHeader("device", "android")
                 .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
-                .url(UrlConstants.orderApiUrl))
+                .url(UrlConstants.orderApiUrl)
                 .params(params).build()
                 .execute(new PayResultCallback(Payactivity.this));
     }

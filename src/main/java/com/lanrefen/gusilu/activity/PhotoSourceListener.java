@@ -30,9 +30,8 @@ class PhotoSourceListener implements DialogOnItemClickListener {
     public void onItemClick(Button button, int index) {
         if (index == 0) {
             File folder = Environment.getExternalStorageDirectory();
-            DateFormat fmt = new DateFormat();
             // The file name is built from the current time down to the second.
-            String picname = fmt.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            String picname = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
             // Kept on the activity so the result for request code 1 can find the file.
             activity.cameraFile = new File(folder, picname);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -52,13 +52,6 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
 
     WebViewClient webViewClient = new PinlunWebViewClient(PinlunActivity.this);
 
-    /**
-     * Static bridge that lets code outside this class reach rememberLogin.
-     */
-    static void access$6800(PinlunActivity activity, String urlString) {
-        activity.rememberLogin(urlString);
-    }
-
     @Override
     protected void initView() {
         setContentView(R.layout.pinlun_detail_activity);

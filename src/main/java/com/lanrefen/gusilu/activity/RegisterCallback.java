@@ -20,7 +20,7 @@ class RegisterCallback extends DefaultCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        handleRegisterResponse((String) o, i);
+        handleRegisterResponse(o, i);
     }
 
     public void handleRegisterResponse(String response, int i) {

@@ -24,7 +24,7 @@ class SendCodeCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleSendCodeResult((String)response,id);
+        handleSendCodeResult(response,id);
     }
     public void handleSendCodeResult(String response,int id){
         Log.d("aaaa111",response);

@@ -89,7 +89,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                 String phoneStr = phoneInput.getText().toString().trim();
                 // The phone number is encoded before it is checked. The server receives only the
                 // encoded value, never the typed number.
-                phone = com.lanrefen.gusilu.util.AESUtils.encodePhone(phoneStr);
+                phone = AESUtils.encodePhone(phoneStr);
 
                 if (phoneStr.isEmpty()) {
                     ToastUtil.showShort(this, "手机号不能为空");
@@ -141,7 +141,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 // The SMS request carries no Authorization header, unlike the password request.
-                phone = com.lanrefen.gusilu.util.AESUtils.encodePhone(phoneNum);
+                phone = AESUtils.encodePhone(phoneNum);
                 if (NetworkUtil.CheckConnection(this)) {
                     OkHttpUtils
                             .post()

@@ -21,7 +21,7 @@ class SetPwdSendCodeCallback extends StringCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleVerifyCodeSent((String)response,id);
+        handleVerifyCodeSent(response,id);
     }
     public void handleVerifyCodeSent(String response,int id){
         ToastUtil.showShort(activity,"验证码已经发送");

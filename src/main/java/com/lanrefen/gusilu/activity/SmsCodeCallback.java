@@ -17,7 +17,7 @@ class SmsCodeCallback extends DefaultCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        onSmsSent((String) o, i);
+        onSmsSent(o, i);
     }
 
     public void onSmsSent(String string, int i) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 
-import com.lanrefen.gusilu.util.HttpUtils;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -26,9 +25,7 @@ class SplashUpdateListener implements DialogInterface.OnClickListener {
         splashActivity.updateDialog = new ProgressDialog(splashActivity);
         splashActivity.updateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         splashActivity.updateDialog.show();
-        HttpUtils httpUtils = new HttpUtils();
         File sdCardDir = Environment.getExternalStorageDirectory();
-        File file = new File(sdCardDir, SystemClock.uptimeMillis() + ".apk");
         // An empty download_url leaves pendingUrl as it was, so the earlier value is downloaded.
         if (!"".equals(splashActivity.versionInfo.getDownload_url())) {
             splashActivity.pendingUrl = splashActivity.versionInfo.getDownload_url();

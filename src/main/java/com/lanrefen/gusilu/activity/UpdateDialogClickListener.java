@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 
-import com.lanrefen.gusilu.util.HttpUtils;
 import com.lanrefen.gusilu.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -25,10 +24,7 @@ class UpdateDialogClickListener implements DialogInterface.OnClickListener {
         activity.updateDialog = new ProgressDialog(activity);
         activity.updateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         activity.updateDialog.show();
-        HttpUtils httpUtils = new HttpUtils();
         File fileDir = Environment.getExternalStorageDirectory();
-        //获取当前系统开机到现在所经过的毫秒数
-        File fileName = new File(fileDir,SystemClock.uptimeMillis()+".apk");
         // download_url replaces pendingUrl only when it is non-empty; otherwise the earlier
         // pendingUrl is requested.
         if (!"".equals(activity.versionInfo.getDownload_url())){

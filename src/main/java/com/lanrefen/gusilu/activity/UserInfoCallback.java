@@ -24,7 +24,7 @@ class UserInfoCallback extends StringCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        handleUserInfo((String) o, i);
+        handleUserInfo(o, i);
     }
 
     public void handleUserInfo(String response, int i) {

@@ -28,7 +28,7 @@ class UserInfoCallback3 extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleUserInfo((String) response, id);
+        handleUserInfo(response, id);
     }
 
     /**

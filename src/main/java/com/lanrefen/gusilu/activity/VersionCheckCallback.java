@@ -41,7 +41,7 @@ class VersionCheckCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleVersionResponse((String)response,id);
+        handleVersionResponse(response,id);
     }
     public void handleVersionResponse(String response,int id){
         if (!"".equals(response)){

@@ -22,7 +22,7 @@ class WxInfoCallback2 extends ApiCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        handleWxInfo((String) o, i);
+        handleWxInfo(o, i);
     }
 
     public void handleWxInfo(String string, int i) {
