@@ -238,10 +238,10 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
 
     /**
      * Posts with the current user's token and no parameters; the result goes to
-     * FeedBackLoginCallback.
+     * FeedBackTokenCallback.
      */
     public void loadFeedbackInfo() {
-        FeedBackLoginCallback callback = new FeedBackLoginCallback(this);
+        FeedBackTokenCallback callback = new FeedBackTokenCallback(this);
         HttpUtils.post(UrlConstants.refreshTokenApiUrl, mApplication.getLoginUser().getToken(), null,
                 true, false, null, "", callback);
     }

@@ -123,7 +123,7 @@ public class FindPwdActivity extends BaseActivityImmersed implements View.OnClic
                                     .addHeader("device", "android")
                                     .addParams("mobile", AESUtils.encodePhone(mobileNumber))
                                     .build()
-                                    .execute(new CheckCodeCallback2(this));
+                                    .execute(new FindPwdSendCodeCallback(this));
                         } else {
                             ToastUtil.showShort(this, "请检查网络");
                         }

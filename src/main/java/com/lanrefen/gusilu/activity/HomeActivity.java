@@ -212,7 +212,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	final void loadUserProfile() {
 		OkHttpUtils.post().addHeader("device", "android")
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
-				.url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback4(this));
+				.url(UrlConstants.refreshTokenApiUrl).build().execute(new HomeLinkTokenCallback(this));
 	}
 
 	private void loadBadgeCounts() {
@@ -257,7 +257,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		OkHttpUtils.get()
 				.addHeader("device", "android")
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
-				.url(UrlConstants.unreadCountApiUrl).build().execute(new UserInfoCallback3(this));
+				.url(UrlConstants.unreadCountApiUrl).build().execute(new HomeMessageCountCallback(this));
 	}
 
 	private void uploadRegistrationId() {
@@ -272,7 +272,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private void reportDeviceStatus() {
 		OkHttpUtils.post().addHeader("device", "android")
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
-				.url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback5(this));
+				.url(UrlConstants.refreshTokenApiUrl).build().execute(new HomeTokenCallback(this));
 	}
 
 	final void saveRememberFlag() {
@@ -335,7 +335,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	WebViewClient webClient = new HomeWebViewClient(this);
 
-	ApiCallback webListener = new CookieRefreshCallback2(this);
+	ApiCallback webListener = new PendingUrlCookieCallback(this);
 
 	//for cookies
 	String pendingUrl = "";

@@ -107,7 +107,7 @@ public class Login1Activity extends BaseActivityImmersed implements View.OnClick
         if (!wechatPlatform.isClientValid()) {
             progressLayout.setVisibility(View.GONE);
             ToastUtil.showShort(Login1Activity.this, "微信未安装,请先安装微信");
-            runOnUiThread(new HideErrorTask(Login1Activity.this));
+            runOnUiThread(new HideLogin1ProgressRunnable(Login1Activity.this));
             wechatLoginInProgress = false;
             return;
         }

@@ -134,7 +134,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
 
     /**
      * The order id sent here is mApplication.payUrl, the pay link's order id.
-     * OrderInfoCallback2 handles the reply.
+     * PayOrderInfoCallback handles the reply.
      */
     final void fetchOrderDetail() {
 
@@ -145,7 +145,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
                 .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .addParams("id", mApplication.payUrl)
                 .build()
-                .execute(new OrderInfoCallback2(Payactivity.this));
+                .execute(new PayOrderInfoCallback(Payactivity.this));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
                     .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                     .url(UrlConstants.weipay2ApiUrl)
                     .params(params).build()
-                 .execute(new WxInfoCallback2(Payactivity.this));
+                 .execute(new PayWxInfoCallback(Payactivity.this));
         } else if (v.getId() == R.id.cancel_layout) {
             cancelOrder();
         }
@@ -368,7 +368,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     }
 
     /**
-     * Posts to the token refresh endpoint with the current bearer token; UserInfoCallback handles
+     * Posts to the token refresh endpoint with the current bearer token; PayTokenCallback handles
      * the reply.
      */
     public void queryPayStatus() {
@@ -378,6 +378,6 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
                 .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.refreshTokenApiUrl)
                 .build()
-                .execute(new UserInfoCallback(Payactivity.this));
+                .execute(new PayTokenCallback(Payactivity.this));
     }
 }

@@ -149,7 +149,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
     }
 
     /**
-     * AutoLoginCallback2 receives urlString, so the reply can be tied back to the page being
+     * PinlunTokenCallback receives urlString, so the reply can be tied back to the page being
      * shown.
      */
     final void requestToken(String urlString) {
@@ -159,7 +159,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
                 .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.refreshTokenApiUrl)
                 .build()
-                .execute(new AutoLoginCallback2(PinlunActivity.this, urlString));
+                .execute(new PinlunTokenCallback(PinlunActivity.this, urlString));
     }
 
     @Override

@@ -192,7 +192,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
                 .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.refreshTokenApiUrl)
                 .build()
-                .execute(new AutoLoginCallback3(this,url));
+                .execute(new SencodTokenCallback(this,url));
     }
 
     /**

@@ -20,7 +20,7 @@ class SplashUpdateListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The dialog is stored on the activity so ApkDownloadCallback2 can update and dismiss it.
+        // The dialog is stored on the activity so OptionalApkDownloadCallback can update and dismiss it.
         // It has to exist before the download starts.
         splashActivity.updateDialog = new ProgressDialog(splashActivity);
         splashActivity.updateDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -37,7 +37,7 @@ class SplashUpdateListener implements DialogInterface.OnClickListener {
             OkHttpUtils.get()
                     .url(splashActivity.pendingUrl)
                     .build()
-                    .execute(new ApkDownloadCallback2(
+                    .execute(new OptionalApkDownloadCallback(
                             this,
                             sdCardDir.getAbsolutePath(),
                             SystemClock.uptimeMillis() + ".apk"

@@ -1,12 +1,12 @@
 package com.lanrefen.gusilu.activity;
 
 /**
- * Runs HttpToken for UserInfoCallback2 after an empty profile response.
+ * Runs HttpToken for UserInfoLoadCallback after an empty profile response.
  */
 class TokenRetryTask implements Runnable {
-    final UserInfoCallback2 userInfoCallback;
+    final UserInfoLoadCallback userInfoCallback;
 
-    TokenRetryTask(UserInfoCallback2 userInfoCallback) {
+    TokenRetryTask(UserInfoLoadCallback userInfoCallback) {
         this.userInfoCallback = userInfoCallback;
     }
 

@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
                 .addHeader("Authorization", "Bearer " + mApplication.getLoginUser().getToken())
                 .url(UrlConstants.userApiUrl)
                 .build()
-                .execute(new UserInfoCallback2(this));
+                .execute(new UserInfoLoadCallback(this));
     }
     /**
      * Refreshes the token; on success UserInfoTokenCallback posts "basetoken", and the user info

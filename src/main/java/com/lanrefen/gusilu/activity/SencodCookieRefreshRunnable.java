@@ -3,9 +3,9 @@ package com.lanrefen.gusilu.activity;
 /**
  * Runs the delayed cookie request for the callback's pendingUrl once the token has been refreshed.
  */
-class AutoLoginRunnable2 implements Runnable{
-    final AutoLoginCallback3 callback;
-    AutoLoginRunnable2(AutoLoginCallback3 callback){
+class SencodCookieRefreshRunnable implements Runnable{
+    final SencodTokenCallback callback;
+    SencodCookieRefreshRunnable(SencodTokenCallback callback){
         this.callback = callback;
     }
     @Override

@@ -3,10 +3,10 @@ package com.lanrefen.gusilu.activity;
 /**
  * Calls saveRememberFlagNoDevice 1000 ms after the auto-login token was saved.
  */
-class AutoLoginDelayedTask implements Runnable {
-    final AutoLoginCallback4 autoLoginCallback;
+class HomeLinkCookieRefreshTask implements Runnable {
+    final HomeLinkTokenCallback autoLoginCallback;
 
-    AutoLoginDelayedTask(AutoLoginCallback4 autoLoginCallback) {
+    HomeLinkCookieRefreshTask(HomeLinkTokenCallback autoLoginCallback) {
         this.autoLoginCallback = autoLoginCallback;
     }
 

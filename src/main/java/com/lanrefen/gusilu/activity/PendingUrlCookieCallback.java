@@ -7,10 +7,10 @@ import com.lanrefen.gusilu.util.SharePreferenceUtil;
 
 import okhttp3.Call;
 
-class CookieRefreshCallback2 extends ApiCallback {
+class PendingUrlCookieCallback extends ApiCallback {
     final HomeActivity homeActivity;
 
-    CookieRefreshCallback2(HomeActivity homeActivity) {
+    PendingUrlCookieCallback(HomeActivity homeActivity) {
         this.homeActivity = homeActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Touches a view, so it has to run on the main thread.
  */
-class HideErrorTask implements Runnable {
+class HideLogin1ProgressRunnable implements Runnable {
     final Login1Activity activity;
 
-    HideErrorTask(Login1Activity activity) {
+    HideLogin1ProgressRunnable(Login1Activity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.lanrefen.gusilu.activity;
 /**
  * Keeps the callback, and through it the activity, alive until it runs.
  */
-class AutoLoginDelayTask implements Runnable {
-    final AutoLoginCallback5 callback;
+class HomeCookieRefreshTask implements Runnable {
+    final HomeTokenCallback callback;
 
-    AutoLoginDelayTask(AutoLoginCallback5 callback) {
+    HomeCookieRefreshTask(HomeTokenCallback callback) {
         this.callback = callback;
     }
 

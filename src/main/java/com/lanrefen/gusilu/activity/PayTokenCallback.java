@@ -15,10 +15,10 @@ import okhttp3.Call;
 /**
  * Forwards the user-info reply to Payactivity.onLoginResponse.
  */
-class UserInfoCallback extends StringCallback {
+class PayTokenCallback extends StringCallback {
     final Payactivity activity;
 
-    UserInfoCallback(Payactivity activity) {
+    PayTokenCallback(Payactivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.lanrefen.gusilu.activity;
 /**
  * Delayed step that calls rememberLogin with the callback's saved url.
  */
-class AutoLoginDelayRunnable implements Runnable {
-    final AutoLoginCallback2 autoLoginCallback;
+class PinlunCookieRefreshRunnable implements Runnable {
+    final PinlunTokenCallback autoLoginCallback;
 
-    AutoLoginDelayRunnable(AutoLoginCallback2 autoLoginCallback) {
+    PinlunCookieRefreshRunnable(PinlunTokenCallback autoLoginCallback) {
         this.autoLoginCallback = autoLoginCallback;
     }
 

@@ -15,39 +15,40 @@ import org.greenrobot.eventbus.EventBus;
 import okhttp3.Call;
 
 /**
- * Token refresh for the feedback screen. On failure it clears the saved "user" entry, opens login
- * and posts "tuichu".
+ * Refreshes the token before opening pendingUrl. On failure it opens login and posts "tuichu" on
+ * the EventBus.
  */
-class FeedBackLoginCallback extends StringCallback {
-    final FeedBackActivity activity;
-    FeedBackLoginCallback(FeedBackActivity activity){
+class SencodTokenCallback extends StringCallback {
+    final SencodActivity activity;
+    final String pendingUrl;
+    SencodTokenCallback(SencodActivity activity,String pendingUrl){
         this.activity = activity;
+        this.pendingUrl = pendingUrl;
     }
 
     @Override
     public void onError(Call call, Exception e, int id) {
-        ToastUtil.showShort(activity,"用户信息失效，请重新登录");
+        ToastUtil.showShort(activity,"用户信息失效,请重新登录");
         Intent intent = new Intent(activity,Login1Activity.class);
         activity.startActivity(intent);
-        SharePreferenceUtil.put(activity,"user","");
         EventBus.getDefault().post(new TextHolder("tuichu"));
     }
 
     @Override
     public void onResponse(String response, int id) {
-        handleLoginResponse(response,id);
+        handleAutoLogin(response,id);
     }
-    public void handleLoginResponse(String response,int id){
+    public void handleAutoLogin(String response,int id){
         Gson gson1 = new Gson();
         Autoinfo autoinfo = gson1.fromJson(response,Autoinfo.class);
+        // The token is stored and the user saved before loggedIn is set.
         activity.mApplication.getLoginUser().setToken(autoinfo.getToken());
         SharePreferenceUtil.saveObject(activity,"user",activity.mApplication.getLoginUser());
         activity.mApplication.loggedIn = true;
-        //发事件通知客户端需要更新token
-        EventBus.getDefault().post(new TextHolder("basetoken"));
-        // CheckReloadTask runs 800 ms later on this thread's Looper.
+        // The Handler binds to the calling thread's Looper. After 1000 ms, SencodCookieRefreshRunnable
+        // requests pendingUrl with the stored cookie.
         Handler handler = new Handler();
-        Runnable runnable = new CheckReloadTask(this);
-        handler.postDelayed(runnable, 800);
+        Runnable runnable = new SencodCookieRefreshRunnable(this);
+        handler.postDelayed(runnable, 1000);
     }
 }

@@ -14,10 +14,10 @@ import okhttp3.Call;
  * Handles the order-detail reply for Payactivity. The raw body picks one outcome: an error toast
  * and exit, binding the parsed order, or a pay-status query.
  */
-class OrderInfoCallback2 extends DefaultCallback {
+class PayOrderInfoCallback extends DefaultCallback {
     final Payactivity activity;
 
-    OrderInfoCallback2(Payactivity activity) {
+    PayOrderInfoCallback(Payactivity activity) {
         this.activity = activity;
     }
 

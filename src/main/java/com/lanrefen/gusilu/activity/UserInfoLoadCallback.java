@@ -13,10 +13,10 @@ import okhttp3.Call;
 /**
  * Loads the profile into the activity and copies name and mobile into the cached user info.
  */
-class UserInfoCallback2 extends ApiCallback {
+class UserInfoLoadCallback extends ApiCallback {
     final UserInfoActivity userInfoActivity;
 
-    UserInfoCallback2(UserInfoActivity userInfoActivity) {
+    UserInfoLoadCallback(UserInfoActivity userInfoActivity) {
         this.userInfoActivity = userInfoActivity;
     }
 

@@ -13,10 +13,10 @@ import okhttp3.Call;
 /**
  * Takes the WeChat pay parameters for Payactivity and passes them on to sendWxPayRequest.
  */
-class WxInfoCallback2 extends ApiCallback {
+class PayWxInfoCallback extends ApiCallback {
     final Payactivity activity;
 
-    WxInfoCallback2(Payactivity activity) {
+    PayWxInfoCallback(Payactivity activity) {
         this.activity = activity;
     }
 

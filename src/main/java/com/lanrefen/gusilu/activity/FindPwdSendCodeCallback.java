@@ -9,10 +9,10 @@ import okhttp3.Call;
 /**
  * Handles sending a verification code on the find-password screen.
  */
-class CheckCodeCallback2 extends ApiObjectCallback {
+class FindPwdSendCodeCallback extends ApiObjectCallback {
     final FindPwdActivity findPwdActivity;
 
-    CheckCodeCallback2(FindPwdActivity findPwdActivity) {
+    FindPwdSendCodeCallback(FindPwdActivity findPwdActivity) {
         this.findPwdActivity = findPwdActivity;
     }
 

@@ -18,10 +18,10 @@ import okhttp3.Call;
  * Drives the splash progress dialog. It either hands a verified APK to the installer or lets the
  * user into the app.
  */
-class ApkDownloadCallback2 extends FileCallBack {
+class OptionalApkDownloadCallback extends FileCallBack {
     final SplashUpdateListener updateDialogOwner;
 
-    ApkDownloadCallback2(SplashUpdateListener owner, String destFileDir, String destFileName) {
+    OptionalApkDownloadCallback(SplashUpdateListener owner, String destFileDir, String destFileName) {
         super(destFileDir, destFileName);
         this.updateDialogOwner = owner;
     }

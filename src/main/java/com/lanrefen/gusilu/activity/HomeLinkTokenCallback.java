@@ -11,10 +11,10 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-class AutoLoginCallback4 extends StringCallback {
+class HomeLinkTokenCallback extends StringCallback {
     final HomeActivity homeActivity;
 
-    AutoLoginCallback4(HomeActivity homeActivity) {
+    HomeLinkTokenCallback(HomeActivity homeActivity) {
         this.homeActivity = homeActivity;
     }
 
@@ -24,9 +24,9 @@ class AutoLoginCallback4 extends StringCallback {
         homeActivity.app.getLoginUser().setToken(autoinfo.getToken());
         SharePreferenceUtil.saveObject(homeActivity.app, "user", homeActivity.app.getLoginUser());
         homeActivity.app.loggedIn = true;
-        // saveRememberFlagNoDevice runs 1000 ms later through AutoLoginDelayedTask.
+        // saveRememberFlagNoDevice runs 1000 ms later through HomeLinkCookieRefreshTask.
         new Handler().postDelayed(
-                new AutoLoginDelayedTask(this),
+                new HomeLinkCookieRefreshTask(this),
                 1000
         );
     }

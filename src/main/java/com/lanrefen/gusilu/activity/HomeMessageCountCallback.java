@@ -10,11 +10,11 @@ import com.lanrefen.gusilu.callback.ApiCallback;
 import okhttp3.Call;
 
 /**
- * Callback for getting user info
+ * Callback for the unread message count
  */
-class UserInfoCallback3 extends ApiCallback {
+class HomeMessageCountCallback extends ApiCallback {
     final HomeActivity activity;
-    UserInfoCallback3(HomeActivity activity) {
+    HomeMessageCountCallback(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -17,11 +17,11 @@ import okhttp3.Call;
 /**
  * Handles the token reply for PinlunActivity and retries the page after one second.
  */
-class AutoLoginCallback2 extends StringCallback {
+class PinlunTokenCallback extends StringCallback {
     final PinlunActivity activity;
     final String url;
 
-    AutoLoginCallback2(PinlunActivity activity, String url) {
+    PinlunTokenCallback(PinlunActivity activity, String url) {
         this.activity = activity;
         this.url = url;
     }
@@ -38,12 +38,12 @@ class AutoLoginCallback2 extends StringCallback {
         SharePreferenceUtil.saveObject(activity, "user", activity.mApplication.getLoginUser());
         activity.mApplication.loggedIn = true;
         Handler handler1 = new Handler();
-        handler1.postDelayed(new AutoLoginDelayRunnable(this), 1000);
+        handler1.postDelayed(new PinlunCookieRefreshRunnable(this), 1000);
     }
 
     @Override
     public void onError(Call call, Exception e, int i) {
-        // Unlike UserInfoCallback, the stored user is not cleared here and the activity stays
+        // Unlike PayTokenCallback, the stored user is not cleared here and the activity stays
         // open.
         ToastUtil.showShort(activity, "用户信息失效,请重新登录");
         Intent i1 = new Intent(activity, Login1Activity.class);

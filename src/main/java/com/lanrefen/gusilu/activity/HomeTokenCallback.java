@@ -12,9 +12,9 @@ import okhttp3.Call;
 /**
  * Callback for automatic login token check
  */
-class AutoLoginCallback5 extends StringCallback {
+class HomeTokenCallback extends StringCallback {
     final HomeActivity activity;
-    AutoLoginCallback5(HomeActivity activity) {
+    HomeTokenCallback(HomeActivity activity) {
         this.activity = activity;
     }
 
@@ -43,6 +43,6 @@ class AutoLoginCallback5 extends StringCallback {
 
         // The Handler binds to the calling thread's looper, and saveRememberFlag runs one second
         // later.
-        new Handler().postDelayed(new AutoLoginDelayTask(this), 1000);
+        new Handler().postDelayed(new HomeCookieRefreshTask(this), 1000);
     }
 }

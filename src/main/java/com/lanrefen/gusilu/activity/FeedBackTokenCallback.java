@@ -15,40 +15,39 @@ import org.greenrobot.eventbus.EventBus;
 import okhttp3.Call;
 
 /**
- * Refreshes the token before opening pendingUrl. On failure it opens login and posts "tuichu" on
- * the EventBus.
+ * Token refresh for the feedback screen. On failure it clears the saved "user" entry, opens login
+ * and posts "tuichu".
  */
-class AutoLoginCallback3 extends StringCallback {
-    final SencodActivity activity;
-    final String pendingUrl;
-    AutoLoginCallback3(SencodActivity activity,String pendingUrl){
+class FeedBackTokenCallback extends StringCallback {
+    final FeedBackActivity activity;
+    FeedBackTokenCallback(FeedBackActivity activity){
         this.activity = activity;
-        this.pendingUrl = pendingUrl;
     }
 
     @Override
     public void onError(Call call, Exception e, int id) {
-        ToastUtil.showShort(activity,"用户信息失效,请重新登录");
+        ToastUtil.showShort(activity,"用户信息失效，请重新登录");
         Intent intent = new Intent(activity,Login1Activity.class);
         activity.startActivity(intent);
+        SharePreferenceUtil.put(activity,"user","");
         EventBus.getDefault().post(new TextHolder("tuichu"));
     }
 
     @Override
     public void onResponse(String response, int id) {
-        handleAutoLogin(response,id);
+        handleLoginResponse(response,id);
     }
-    public void handleAutoLogin(String response,int id){
+    public void handleLoginResponse(String response,int id){
         Gson gson1 = new Gson();
         Autoinfo autoinfo = gson1.fromJson(response,Autoinfo.class);
-        // The token is stored and the user saved before loggedIn is set.
         activity.mApplication.getLoginUser().setToken(autoinfo.getToken());
         SharePreferenceUtil.saveObject(activity,"user",activity.mApplication.getLoginUser());
         activity.mApplication.loggedIn = true;
-        // The Handler binds to the calling thread's Looper. After 1000 ms, AutoLoginRunnable2
-        // requests pendingUrl with the stored cookie.
+        //发事件通知客户端需要更新token
+        EventBus.getDefault().post(new TextHolder("basetoken"));
+        // FeedBackUploadRetryTask runs 800 ms later on this thread's Looper.
         Handler handler = new Handler();
-        Runnable runnable = new AutoLoginRunnable2(this);
-        handler.postDelayed(runnable, 1000);
+        Runnable runnable = new FeedBackUploadRetryTask(this);
+        handler.postDelayed(runnable, 800);
     }
 }
