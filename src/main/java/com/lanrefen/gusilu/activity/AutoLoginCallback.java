@@ -34,7 +34,7 @@ class AutoLoginCallback extends StringCallback {
         }
         SharePreferenceUtil.saveObject(this.mainActivity.app, "user", this.mainActivity.app.getLoginUser());
         this.mainActivity.app.loggedIn = true;
-        // autoLogin runs 1000 ms later on this thread's looper.
+        // refreshCookies runs 1000 ms later on this thread's looper.
         new Handler().postDelayed(new AutoLoginRunnable(this), 1000);
     }
 }

@@ -9,6 +9,6 @@ class AutoLoginRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.callback.mainActivity.autoLogin();
+        this.callback.mainActivity.refreshCookies();
     }
 }

@@ -34,7 +34,7 @@ class BindPhoneCallback extends ApiCallback {
         Log.d("aaaa111",response);
         if (response.contains("laravel_session") && response.contains("remember")){
             ToastUtil.showShort(activity,"绑定手机号成功");
-            int topcaest10;
+            int sessionStart;
             if (!response.isEmpty()){
                 Gson gson = new Gson();
                 User user = gson.fromJson(response,User.class);
@@ -42,10 +42,10 @@ class BindPhoneCallback extends ApiCallback {
                 // 'laravel_session":"abc","remember' gives topst 'laravel_session":"abc', and
                 // splitting on '":"' gives the cookie "laravel_session=abc". The -3 drops the
                 // '","' before "remember". "laravel_session" must come before "remember".
-                topcaest10 = response.indexOf("laravel_session");
-                int bottomcaest10 = response.indexOf("remember");
-                String topst = response.substring(topcaest10,bottomcaest10-3);
-                String bottomst = response.substring(bottomcaest10,response.length()-3);
+                sessionStart = response.indexOf("laravel_session");
+                int rememberStart = response.indexOf("remember");
+                String topst = response.substring(sessionStart,rememberStart-3);
+                String bottomst = response.substring(rememberStart,response.length()-3);
                 String tops = topst.split("\":\"")[0];
                 String tope = topst.split("\":\"")[1];
                 String bottoms = bottomst.split("\":\"")[0];

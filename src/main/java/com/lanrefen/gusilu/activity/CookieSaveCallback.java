@@ -42,7 +42,7 @@ class CookieSaveCallback extends ApiCallback {
             SharePreferenceUtil.saveObject(activity.mApplication, "user", activity.mApplication.getLoginUser());
             // Reloaded only after the cookies are saved. A body without both cookies does
             // nothing.
-            activity.loadUrl(url);
+            activity.reloadWithCookies(url);
         }
     }
 

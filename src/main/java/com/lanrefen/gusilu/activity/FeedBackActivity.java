@@ -70,9 +70,9 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
-        SystemBarTintManager varName = new SystemBarTintManager(this);
-        varName.setStatusBarTintEnabled(true);
-        varName.setStatusBarTintResource(R.color.material_bluegrey_custom);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.material_bluegrey_custom);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -240,7 +240,7 @@ public class FeedBackActivity extends BaseActivityImmersed implements View.OnCli
      * Posts with the current user's token and no parameters; the result goes to
      * FeedBackTokenCallback.
      */
-    public void loadFeedbackInfo() {
+    public void refreshToken() {
         FeedBackTokenCallback callback = new FeedBackTokenCallback(this);
         HttpUtils.post(UrlConstants.refreshTokenApiUrl, mApplication.getLoginUser().getToken(), null,
                 true, false, null, "", callback);

@@ -23,7 +23,7 @@ class FeedBackCallback extends ApiCallback {
             feedBackActivity.finish();
         } else {
             ToastUtil.showShort(feedBackActivity, "提交失败");
-            feedBackActivity.loadFeedbackInfo();
+            feedBackActivity.refreshToken();
         }
     }
 

@@ -43,7 +43,7 @@ public class FindPwdActivity extends BaseActivityImmersed implements View.OnClic
     /**
      * One reset-password callback, bound to this activity, is reused for every submit.
      */
-    StringCallback codeCallback = new ResetPasswordCallback(this);
+    StringCallback resetPasswordCallback = new ResetPasswordCallback(this);
 
     final void startCountDown() {
         // 60000 ms total with 1000 ms ticks, so the timer on getCodeView runs through 60
@@ -60,9 +60,9 @@ public class FindPwdActivity extends BaseActivityImmersed implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTranslucent(true);
         }
-        SystemBarTintManager varName = new SystemBarTintManager(this);
-        varName.setStatusBarTintEnabled(true);
-        varName.setStatusBarTintResource(R.color.material_bluegrey_custom);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.material_bluegrey_custom);
         backView = (ImageView) findViewById(R.id.iv_right);
         titleView = (TextView) findViewById(R.id.tv_center);
         mobileEdit = (EditText) findViewById(R.id.et_forget_mobile);
@@ -156,7 +156,7 @@ public class FindPwdActivity extends BaseActivityImmersed implements View.OnClic
                                     params.put("password", newPwd);
                                     // Sent with an empty token, since the user is resetting a
                                     // password rather than logged in.
-                                    HttpUtils.post(UrlConstants.findPasswordApiUrl, "", params, false, false, null, "", codeCallback);
+                                    HttpUtils.post(UrlConstants.findPasswordApiUrl, "", params, false, false, null, "", resetPasswordCallback);
                                 } else {
                                     ToastUtil.showShort(this, "请检查网络");
                                 }

@@ -22,7 +22,7 @@ public class GuideActivity extends BaseActivity {
         setContentView(R.layout.guide_activity);
         viewPager = (ViewPager) findViewById(R.id.guide_view_pager);
         skipButton = (Button) findViewById(R.id.guide_skip_btn);
-        startButton = (ImageView) findViewById(R.id.guide_start_btn);
+        selectedIndicator = (ImageView) findViewById(R.id.guide_start_btn);
         indicatorLayout = (LinearLayout) findViewById(R.id.guide_indicator_layout);
         // Builds one page view and one indicator dot per guide image before the adapter is
         // attached.
@@ -30,7 +30,7 @@ public class GuideActivity extends BaseActivity {
         viewPager.setAdapter(new GuidePagerAdapter(this));
         viewPager.setOnPageChangeListener(new GuidePageChangeListener(this));
         skipButton.setOnClickListener(new GuideFinishClickListener(this));
-        ViewTreeObserver vto2 = startButton.getViewTreeObserver();
+        ViewTreeObserver vto2 = selectedIndicator.getViewTreeObserver();
         // The listener is attached to the start button's tree observer, so it runs after layout,
         // when sizes are known.
         vto2.addOnGlobalLayoutListener(new GuideLayoutListener(this));
@@ -49,21 +49,21 @@ public class GuideActivity extends BaseActivity {
             R.mipmap.guide_page_two,
             R.mipmap.guide_page_three};
 
-    List<ImageView> indicatorViews;
+    List<ImageView> pageViews;
 
     private ViewPager viewPager;
     Button skipButton;
-    ImageView startButton;
+    ImageView selectedIndicator;
     LinearLayout indicatorLayout;
-    int currentPage;
+    int indicatorGap;
 
     private void addIndicators() {
-        indicatorViews = new ArrayList<ImageView>();
+        pageViews = new ArrayList<ImageView>();
         for (int i = 0; i < guideImages.length; i++) {
             ImageView img = new ImageView(this);
             // The page image is set as the background, so it is stretched to fill the view.
             img.setBackgroundResource(guideImages[i]);
-            indicatorViews.add(img);
+            pageViews.add(img);
             ImageView indicator = new ImageView(this);
             indicator.setImageResource(R.drawable.page_indicator);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

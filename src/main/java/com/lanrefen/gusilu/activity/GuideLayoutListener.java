@@ -12,10 +12,10 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         // Removed first so the gap is measured only once.
-        guideActivity.startButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        guideActivity.selectedIndicator.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Needs at least two laid-out indicator children. The result is their left-edge distance
         // in pixels.
-        guideActivity.currentPage = guideActivity.indicatorLayout.getChildAt(1).getLeft() -
+        guideActivity.indicatorGap = guideActivity.indicatorLayout.getChildAt(1).getLeft() -
                 guideActivity.indicatorLayout.getChildAt(0).getLeft();
     }
 }

@@ -17,20 +17,20 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // currentPage holds the pixel gap between indicators. With gap 40, position 1 and offset
+        // indicatorGap holds the pixel gap between indicators. With gap 40, position 1 and offset
         // 0.5, the margin is 40*0.5+40*1 = 60.
-        int leftMarin = (int) (guideActivity.currentPage * positionOffset) +
-                guideActivity.currentPage * position;
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) guideActivity.startButton
+        int leftMarin = (int) (guideActivity.indicatorGap * positionOffset) +
+                guideActivity.indicatorGap * position;
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) guideActivity.selectedIndicator
                 .getLayoutParams();
         layoutParams.leftMargin = leftMarin;
-        guideActivity.startButton.setLayoutParams(layoutParams);
+        guideActivity.selectedIndicator.setLayoutParams(layoutParams);
     }
 
     @Override
     public void onPageSelected(int position) {
         // The skip button is visible only on the last page.
-        if (position == guideActivity.indicatorViews.size() - 1) {
+        if (position == guideActivity.pageViews.size() - 1) {
             guideActivity.skipButton.setVisibility(View.VISIBLE);
         } else {
             guideActivity.skipButton.setVisibility(View.INVISIBLE);

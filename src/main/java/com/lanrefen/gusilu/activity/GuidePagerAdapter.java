@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * One page per ImageView in indicatorViews. The views themselves are the pages.
+ * One page per ImageView in pageViews. The views themselves are the pages.
  */
 class GuidePagerAdapter extends PagerAdapter {
     final GuideActivity guideActivity;
@@ -17,12 +17,12 @@ class GuidePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return guideActivity.indicatorViews.size();
+        return guideActivity.pageViews.size();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ImageView imageView = guideActivity.indicatorViews.get(position);
+        ImageView imageView = guideActivity.pageViews.get(position);
         // A view must have no parent when added. destroyItem removes it so it can be added again.
         container.addView(imageView);
         return imageView;

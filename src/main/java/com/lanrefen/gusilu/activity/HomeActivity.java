@@ -102,14 +102,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		avatarView = (CircleImageView) this.findViewById(R.id.user_avatar);
 		nameText = (TextView) this.findViewById(R.id.user_name);
 		roleGroup = (LinearLayout) this.findViewById(R.id.role_group);
-		menuRules =  (TextView) this.findViewById(R.id.menu_create_status);
-		menuHelp =  (TextView) this.findViewById(R.id.menu_create_strategy);
-		menuAbout =  (TextView) this.findViewById(R.id.menu_create_article);
+		menuCreateStatus =  (TextView) this.findViewById(R.id.menu_create_status);
+		menuCreateStrategy =  (TextView) this.findViewById(R.id.menu_create_strategy);
+		menuCreateArticle =  (TextView) this.findViewById(R.id.menu_create_article);
 		menuHistory = (RelativeLayout) this.findViewById(R.id.menu_user_history);
 		menuCourses = (RelativeLayout) this.findViewById(R.id.menu_course);
 		menuOrders = (RelativeLayout) this.findViewById(R.id.menu_user_qa);
 		menuCertificates = (RelativeLayout) this.findViewById(R.id.menu_user_certificate);
-		vipLayout = (RelativeLayout) this.findViewById(R.id.menu_vip);
+		logoutLayout = (RelativeLayout) this.findViewById(R.id.menu_vip);
 		menuCredit = (RelativeLayout) this.findViewById(R.id.menu_credit);
 		teacherEntry = (RelativeLayout) this.findViewById(R.id.user_screen);
 		favoriteLayout = (RelativeLayout) this.findViewById(R.id.menu_my_order);
@@ -117,8 +117,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 		messageLayout = (LinearLayout) this.findViewById(R.id.menu_message);
 		messageBadge = (BadgeView) this.findViewById(R.id.messages);
-		orderLayout = (LinearLayout) this.findViewById(R.id.menu_review);
-		orderBadge = (BadgeView) this.findViewById(R.id.reviews);
+		reviewLayout = (LinearLayout) this.findViewById(R.id.menu_review);
+		reviewBadge = (BadgeView) this.findViewById(R.id.reviews);
 		contentLayout = (RelativeLayout) this.findViewById(R.id.home_content);
 		progressBar = (ProgressBar) this.findViewById(R.id.progress);
 
@@ -134,14 +134,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		tabArticle.setOnClickListener(this);
 		tabProfile.setOnClickListener(this);
 		
-		menuRules.setOnClickListener(this);
-		menuHelp.setOnClickListener(this);
-		menuAbout.setOnClickListener(this);
+		menuCreateStatus.setOnClickListener(this);
+		menuCreateStrategy.setOnClickListener(this);
+		menuCreateArticle.setOnClickListener(this);
 		menuHistory.setOnClickListener(this);
 		menuCourses.setOnClickListener(this);
 		menuOrders.setOnClickListener(this);
 		menuCertificates.setOnClickListener(this);
-		vipLayout.setOnClickListener(this);
+		logoutLayout.setOnClickListener(this);
 		menuCredit.setOnClickListener(this);
 
 		logoView.setOnClickListener(this);
@@ -168,9 +168,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		webHelper.load("http://m.portal.example/home?android=1", webClient);
 		if (app.loggedIn) {
 			updateUserView();
-			if(NetworkUtil.CheckConnection(HomeActivity.this) && !app.debugMode) { // 已登录时只上报一次
-				app.debugMode = true;
-				reportDeviceStatus();
+			if(NetworkUtil.CheckConnection(HomeActivity.this) && !app.tokenRefreshed) { // 已登录时只上报一次
+				app.tokenRefreshed = true;
+				refreshToken();
 			}
 		} else {
 			nameText.setClickable(true);
@@ -193,7 +193,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			roleGroup.setVisibility(View.GONE);
 			teacherEntry.setVisibility(View.GONE);
 		}
-		vipLayout.setVisibility(View.VISIBLE);
+		logoutLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void refreshLoginState() {
@@ -209,7 +209,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		webHelper.getWebView().reload();
 	}
 
-	final void loadUserProfile() {
+	final void refreshTokenForLink() {
 		OkHttpUtils.post().addHeader("device", "android")
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.url(UrlConstants.refreshTokenApiUrl).build().execute(new HomeLinkTokenCallback(this));
@@ -225,18 +225,18 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	/*Reset and save login state after logout*/
 	final void logout() {
 		app.loggedIn= false;
-		channelsLoaded = courseCountLoaded = false;
+		unreadCountLoading = courseCountLoaded = false;
 		showGuestPanel(true);
 		nameText.setText("登录/注册");
 		nameText.setClickable(true);
 		avatarView.setImageResource(R.drawable.user_avatar);
 		roleGroup.setVisibility(View.GONE);
-		vipLayout.setVisibility(View.GONE);
+		logoutLayout.setVisibility(View.GONE);
 		teacherEntry.setVisibility(View.GONE);
 		courseLayout.setVisibility(View.GONE);
 		liveLayout.setVisibility(View.GONE);
 		messageLayout.setVisibility(View.GONE);
-		orderLayout.setVisibility(View.GONE);
+		reviewLayout.setVisibility(View.GONE);
 		//Save state
 		SharePreferenceUtil.saveObject(app, "user", "");
 		SharePreferenceUtil.remove(app, "user");
@@ -250,17 +250,17 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			CookieSyncManager.getInstance().sync();
 		else
 			cookieManager.getInstance().flush();
-		uploadRegistrationId();
+		deletePushRegistration();
 	}
 
-	private void loadChannelList() {
+	private void loadUnreadCount() {
 		OkHttpUtils.get()
 				.addHeader("device", "android")
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.url(UrlConstants.unreadCountApiUrl).build().execute(new HomeMessageCountCallback(this));
 	}
 
-	private void uploadRegistrationId() {
+	private void deletePushRegistration() {
 		OkHttpUtils.post()
 				.addHeader("device", "android")
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
@@ -269,20 +269,20 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				.build().execute(new LogoutCallback(this));
 	}
 
-	private void reportDeviceStatus() {
+	private void refreshToken() {
 		OkHttpUtils.post().addHeader("device", "android")
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.url(UrlConstants.refreshTokenApiUrl).build().execute(new HomeTokenCallback(this));
 	}
 
-	final void saveRememberFlag() {
+	final void refreshCookies() {
 		OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl)
 				.addHeader("device", "android")
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.addParams("remember", "1").build().execute(new CookieCallback(this));
 	}
 
-	final void saveRememberFlagNoDevice() {
+	final void refreshCookiesForLink() {
 		OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl)
 				.addHeader("Authorization", "Bearer " + app.getLoginUser().getToken())
 				.addParams("remember", "1").build().execute(new CookieLoginCallback(this));
@@ -302,19 +302,19 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	public static HomeActivity currentActivity = null;
 
 	// 控件和标记
-	LinearLayout webContainer, networkErrorLayout, messageLayout, orderLayout, liveLayout;
+	LinearLayout webContainer, networkErrorLayout, messageLayout, reviewLayout, liveLayout;
 	private LinearLayout guestLayout, courseLayout;
 	RelativeLayout contentLayout;
-	private RelativeLayout vipLayout;
-	BadgeView messageBadge, orderBadge;
+	private RelativeLayout logoutLayout;
+	BadgeView messageBadge, reviewBadge;
 	private BadgeView courseBadge;
-	private TextView menuRules, menuHelp, menuAbout, nameText, noticeTitle;
+	private TextView menuCreateStatus, menuCreateStrategy, menuCreateArticle, nameText, noticeTitle;
 	private LinearLayout roleGroup;
 	private Button retryButton; // “重新加载”按钮，位于“未联网”面板
 	private RelativeLayout menuHistory, menuCourses, menuOrders, menuCertificates, menuCredit, teacherEntry, favoriteLayout;
 	private CircleImageView avatarView;
 	private ProgressBar progressBar;
-	boolean channelsLoaded = false, courseCountLoaded = false;
+	boolean unreadCountLoading = false, courseCountLoaded = false;
 	NormalAlertDialog exitDialog;
 	List<String> items;
 	List<String> urlList;
@@ -369,9 +369,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				tabTitle.setText("直播");
 				webHelper.load("http://m.portal.example/home?android=1", webClient);
 				networkErrorLayout.setVisibility(View.GONE);
-				if (app.loggedIn && !channelsLoaded) {
-					channelsLoaded = true;
-					loadChannelList();
+				if (app.loggedIn && !unreadCountLoading) {
+					unreadCountLoading = true;
+					loadUnreadCount();
 				}
 				break;
 			case R.id.tab_train:

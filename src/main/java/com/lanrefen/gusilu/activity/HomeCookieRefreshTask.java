@@ -15,6 +15,6 @@ class HomeCookieRefreshTask implements Runnable {
      */
     @Override
     public void run() {
-        callback.activity.saveRememberFlag();
+        callback.activity.refreshCookies();
     }
 }

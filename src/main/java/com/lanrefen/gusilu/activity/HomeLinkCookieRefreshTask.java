@@ -1,7 +1,7 @@
 package com.lanrefen.gusilu.activity;
 
 /**
- * Calls saveRememberFlagNoDevice 1000 ms after the auto-login token was saved.
+ * Calls refreshCookiesForLink 1000 ms after the auto-login token was saved.
  */
 class HomeLinkCookieRefreshTask implements Runnable {
     final HomeLinkTokenCallback autoLoginCallback;
@@ -12,6 +12,6 @@ class HomeLinkCookieRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        autoLoginCallback.homeActivity.saveRememberFlagNoDevice();
+        autoLoginCallback.homeActivity.refreshCookiesForLink();
     }
 }

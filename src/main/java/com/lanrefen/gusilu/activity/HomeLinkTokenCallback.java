@@ -24,7 +24,7 @@ class HomeLinkTokenCallback extends StringCallback {
         homeActivity.app.getLoginUser().setToken(autoinfo.getToken());
         SharePreferenceUtil.saveObject(homeActivity.app, "user", homeActivity.app.getLoginUser());
         homeActivity.app.loggedIn = true;
-        // saveRememberFlagNoDevice runs 1000 ms later through HomeLinkCookieRefreshTask.
+        // refreshCookiesForLink runs 1000 ms later through HomeLinkCookieRefreshTask.
         new Handler().postDelayed(
                 new HomeLinkCookieRefreshTask(this),
                 1000

@@ -19,7 +19,7 @@ class HomeMessageCountCallback extends ApiCallback {
     }
 
     /**
-     * Errors are only logged; channelsLoaded is not reset here.
+     * Errors are only logged; unreadCountLoading is not reset here.
      */
     @Override
     public void onError(Call call, Exception e, int id) {
@@ -28,27 +28,27 @@ class HomeMessageCountCallback extends ApiCallback {
 
     @Override
     public void onResponse(String response, int id) {
-        handleUserInfo(response, id);
+        handleMessageCount(response, id);
     }
 
     /**
      * Both badges show the same message count, and a count of zero or less hides both layouts.
      */
-    public void handleUserInfo(String response, int id) {
-        // An empty body keeps the previous message object and leaves channelsLoaded as it was.
+    public void handleMessageCount(String response, int id) {
+        // An empty body keeps the previous message object and leaves unreadCountLoading as it was.
         if (!"".equals(response)) {
             Gson gson = new Gson();
             activity.message = gson.fromJson(response, Message.class);
             if (activity.message.getCount() > 0) {
                 activity.messageLayout.setVisibility(View.VISIBLE);
                 activity.messageBadge.setText("" + activity.message.getCount());
-                activity.orderLayout.setVisibility(View.VISIBLE);
-                activity.orderBadge.setText("" + activity.message.getCount());
+                activity.reviewLayout.setVisibility(View.VISIBLE);
+                activity.reviewBadge.setText("" + activity.message.getCount());
             } else {
                 activity.messageLayout.setVisibility(View.GONE);
-                activity.orderLayout.setVisibility(View.GONE);
+                activity.reviewLayout.setVisibility(View.GONE);
             }
-            activity.channelsLoaded = false;
+            activity.unreadCountLoading = false;
             Log.d("aaa", "获取到用户信息");
         } else {
             Log.d("aaa", "用户信息失效2");

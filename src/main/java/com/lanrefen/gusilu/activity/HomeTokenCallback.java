@@ -41,7 +41,7 @@ class HomeTokenCallback extends StringCallback {
         SharePreferenceUtil.saveObject(activity.app, "user", activity.app.getLoginUser());
         activity.app.loggedIn = true;
 
-        // The Handler binds to the calling thread's looper, and saveRememberFlag runs one second
+        // The Handler binds to the calling thread's looper, and refreshCookies runs one second
         // later.
         new Handler().postDelayed(new HomeCookieRefreshTask(this), 1000);
     }

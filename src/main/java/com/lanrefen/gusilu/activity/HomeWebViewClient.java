@@ -133,7 +133,7 @@ class HomeWebViewClient extends WebViewClient {
                 // remembering the current page in returnUrl.
                 if (homeActivity.app.loggedIn == true) {
                     homeActivity.pendingUrl = url;
-                    homeActivity.loadUserProfile();
+                    homeActivity.refreshTokenForLink();
                 } else {
                     Intent logininIntent = new Intent(homeActivity, Login1Activity.class);
                     homeActivity.startActivity(logininIntent);

@@ -32,10 +32,10 @@ class LoginCookieCallback extends ApiCallback {
         if (response.contains("laravel_session") && response.contains("remember")){
             // Uses the same slicing as the bind-phone reply. "laravel_session" must appear before
             // "remember"; a body without either one is skipped.
-            int topcaest1 = response.indexOf("laravel_session");
-            int bottomcaest1 = response.indexOf("remember");
-            String topstr1 = response.substring(topcaest1,bottomcaest1-3);
-            String bottomstr1 = response.substring(bottomcaest1,response.length()-3);
+            int sessionStart = response.indexOf("laravel_session");
+            int rememberStart = response.indexOf("remember");
+            String topstr1 = response.substring(sessionStart,rememberStart-3);
+            String bottomstr1 = response.substring(rememberStart,response.length()-3);
             String tops = topstr1.split("\":\"")[0];
             String tope = topstr1.split("\":\"")[1];
             String bottoms = bottomstr1.split("\":\"")[0];
@@ -45,7 +45,7 @@ class LoginCookieCallback extends ApiCallback {
             activity.mApplication.getLoginUser().getCookiemap().setCookie(tops+"="+tope);
             activity.mApplication.getLoginUser().getCookiemap().setCookierem(bottoms+"="+bottome);
             SharePreferenceUtil.saveObject(activity.mApplication,"user",activity.mApplication.getLoginUser());
-            activity.loadUrl(pendingUrl);
+            activity.reloadWithCookies(pendingUrl);
         }
     }
 }

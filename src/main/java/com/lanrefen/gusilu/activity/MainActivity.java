@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
     protected final String className = this.getClass().getName();
-    boolean userInfoLoaded = false;
+    boolean unreadCountLoading = false;
     boolean profileLoaded = false;
     private List<Fragment> fragments = new ArrayList();
     private long lastBackTime=0;
@@ -128,9 +128,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         articleTab.setOnClickListener(this);
         myTab.setOnClickListener(this);
 
-        if(app.loggedIn && NetworkUtil.CheckConnection(this) && !app.debugMode){
-            app.debugMode=true;
-            registerPushDevice();
+        if(app.loggedIn && NetworkUtil.CheckConnection(this) && !app.tokenRefreshed){
+            app.tokenRefreshed=true;
+            refreshToken();
         }
     }
 
@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     }
 
-    private void loadUserInfo(){
+    private void loadUnreadCount(){
         OkHttpUtils.get().addHeader("device","android").addHeader("Authorization","Bearer "+app.getLoginUser().getToken()).url(UrlConstants.unreadCountApiUrl).build().execute(new MessageCountCallback(this));
     }
 
@@ -160,15 +160,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         OkHttpUtils.get().addHeader("device","android").addHeader("Authorization","Bearer "+app.getLoginUser().getToken()).url(UrlConstants.orderCountApiUrl).build().execute(new OrderCountCallback(this));
     }
 
-    private void registerPushDevice(){
+    private void refreshToken(){
         OkHttpUtils.post().addHeader("device","android").addHeader("Authorization","Bearer "+app.getLoginUser().getToken()).url(UrlConstants.refreshTokenApiUrl).build().execute(new AutoLoginCallback(this));
     }
 
-    final void autoLogin() {
+    final void refreshCookies() {
         OkHttpUtils.post().url(UrlConstants.refreshCookieApiUrl).addHeader("device","android").addHeader("Authorization","Bearer "+app.getLoginUser().getToken()).addParams("remember","1").build().execute(new CookieRefreshCallback(this));
     }
 
-    private void loadStartupConfig(){
+    private void loadLiveSchedule(){
         OkHttpUtils.get().url(UrlConstants.trainApiUrl).build().execute(new AlarmTimeCallback(this));
     }
 
@@ -295,9 +295,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 liveTab.setChecked(true);
                 titleBar.setVisibility(View.VISIBLE);
                 //刷新未读消认
-                if(app.loggedIn && userInfoLoaded == false){
-                    userInfoLoaded=true;
-                    loadUserInfo();
+                if(app.loggedIn && unreadCountLoading == false){
+                    unreadCountLoading=true;
+                    loadUnreadCount();
                 }
 
                 fragment=new LiveFragment();
@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             requestAppPermissions();
         }
         EventBus.getDefault().register(this);
-        loadStartupConfig();
+        loadLiveSchedule();
     }
 
     @Override

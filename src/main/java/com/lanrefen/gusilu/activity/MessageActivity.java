@@ -144,7 +144,7 @@ public class MessageActivity extends BaseActivityImmersed implements View.OnClic
     /**
      * Refreshes the token; MessageTokenCallback then reloads the page with the stored cookies.
      */
-    final void HttpToken() {
+    final void requestToken() {
         OkHttpUtils
                 .post()
                 .addHeader("device", "android")

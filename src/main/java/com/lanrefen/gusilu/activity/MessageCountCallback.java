@@ -38,9 +38,9 @@ class MessageCountCallback extends ApiCallback {
             } else {
                 this.mainActivity.badgeLayout.setVisibility(View.GONE);
             }
-            // Cleared only on a non-empty body; the error and empty paths leave userInfoLoaded as
+            // Cleared only on a non-empty body; the error and empty paths leave unreadCountLoading as
             // it was.
-            this.mainActivity.userInfoLoaded = false;
+            this.mainActivity.unreadCountLoading = false;
             Log.d("aaa", "获取到用户信息");
             return;
         }

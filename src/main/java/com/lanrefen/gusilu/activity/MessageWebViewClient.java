@@ -80,7 +80,7 @@ class MessageWebViewClient extends WebViewClient {
             this.messageActivity.startActivity(new Intent(this.messageActivity, Payactivity.class));
         } else if (url.equals(UrlConstants.loginUrl)) {
             if (this.messageActivity.mApplication.loggedIn) {
-                this.messageActivity.HttpToken();
+                this.messageActivity.requestToken();
             } else {
                 Intent intent = new Intent(this.messageActivity, Login1Activity.class);
                 this.messageActivity.startActivity(intent);

@@ -58,7 +58,7 @@ class OrderCreateCallback extends DefaultCallback {
         } else {
             // An empty body sets payType 1 before the status query.
             activity.payType = 1;
-            activity.queryPayStatus();
+            activity.refreshToken();
 
         }
 

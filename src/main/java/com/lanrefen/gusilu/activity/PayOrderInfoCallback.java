@@ -45,9 +45,9 @@ class PayOrderInfoCallback extends DefaultCallback {
                 activity.bindOrderInfo();
             }
         } else {
-            // An empty body sets payType 2 before queryPayStatus reads it.
+            // An empty body sets payType 2 before refreshToken reads it.
             activity.payType = 2;
-            activity.queryPayStatus();
+            activity.refreshToken();
         }
 
 

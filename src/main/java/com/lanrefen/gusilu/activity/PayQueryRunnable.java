@@ -8,10 +8,10 @@ class PayQueryRunnable implements Runnable {
     }
 
     /**
-     * Posted task that calls cancelOrder on the pay activity.
+     * Posted task that calls requestAlipayForOrder on the pay activity.
      */
     @Override
     public void run() {
-        this.payActivity.cancelOrder();
+        this.payActivity.requestAlipayForOrder();
     }
 }

@@ -48,7 +48,7 @@ class PayResultCallback extends DefaultCallback {
         } else {
             // An empty body sets payType 3 before the status query.
             activity.payType = 3;
-            activity.queryPayStatus();
+            activity.refreshToken();
         }
     }
 

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import okhttp3.Call;
 
 /**
- * Forwards the user-info reply to Payactivity.onLoginResponse.
+ * Forwards the token reply to Payactivity.onTokenRefreshed.
  */
 class PayTokenCallback extends StringCallback {
     final Payactivity activity;
@@ -24,11 +24,11 @@ class PayTokenCallback extends StringCallback {
 
     @Override
     public void onResponse(String o, int i) {
-        handleUserInfo(o, i);
+        handleToken(o, i);
     }
 
-    public void handleUserInfo(String response, int i) {
-        activity.onLoginResponse(response);
+    public void handleToken(String response, int i) {
+        activity.onTokenRefreshed(response);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     RelativeLayout loadingLayout;
 
     /**
-     * Selects which follow-up onLoginResponse schedules. With the default 0 none is scheduled.
+     * Selects which follow-up onTokenRefreshed schedules. With the default 0 none is scheduled.
      */
     int payType = 0;
 
@@ -220,7 +220,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
         } else if (v.getId() == R.id.confirm_pay_layout) {
             HashMap<String, String> params = new HashMap<>();
             // The order id here comes from mApplication.orderUrl, as in requestAlipayPay, unlike
-            // cancelOrder and fetchOrderDetail, which use mApplication.payUrl.
+            // requestAlipayForOrder and fetchOrderDetail, which use mApplication.payUrl.
             params.put("order_id", mApplication.orderUrl);
             loadingLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
                     .params(params).build()
                  .execute(new PayWxInfoCallback(Payactivity.this));
         } else if (v.getId() == R.id.cancel_layout) {
-            cancelOrder();
+            requestAlipayForOrder();
         }
 
     }
@@ -241,7 +241,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
     /**
      * No loading overlay is shown for this request, unlike the confirm path.
      */
-    final void cancelOrder() {
+    final void requestAlipayForOrder() {
         HashMap<String, String> params = new HashMap<>();
         params.put("order_id", mApplication.payUrl);
         OkHttpUtils.post()
@@ -264,7 +264,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
                 .execute(new PayResultCallback(Payactivity.this));
     }
 
-    final void onLoginResponse(String response) {
+    final void onTokenRefreshed(String response) {
 
         // The stored user is updated with the new token and saved under "user", so the next start
         // reads the refreshed token.
@@ -371,7 +371,7 @@ public class Payactivity extends BaseActivityImmersed implements View.OnClickLis
      * Posts to the token refresh endpoint with the current bearer token; PayTokenCallback handles
      * the reply.
      */
-    public void queryPayStatus() {
+    public void refreshToken() {
         OkHttpUtils
                 .post()
                 .addHeader("device", "android")

@@ -143,7 +143,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
      * Only the cookies are tied to urlString; the web view reloads the page it already shows
      * rather than navigating to urlString.
      */
-    final void loadUrl(String urlString) {
+    final void reloadWithCookies(String urlString) {
         webHelper.syncCookies(PinlunActivity.this, urlString);
         webHelper.getWebView().reload();
     }
@@ -172,7 +172,7 @@ public class PinlunActivity extends BaseActivityImmersed implements View.OnClick
     public void onMessageEvent(TextHolder msg) {
         // Only "loginok" triggers a cookie sync and reload; other texts are ignored.
         if (msg.getText().equals("loginok")) {
-            loadUrl("m.example");
+            reloadWithCookies("m.example");
         }
     }
 }

@@ -42,7 +42,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
     private Button retryButton;
     RelativeLayout headerLayout;
 
-    final void postRequest(String targetUrl) {
+    final void rememberLogin(String targetUrl) {
 
         OkHttpUtils
                 .post()
@@ -185,7 +185,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
      * Posts the bearer token to the token-refresh endpoint; the callback receives the page
      * address.
      */
-    final void requestWithToken(String url) {
+    final void requestToken(String url) {
         OkHttpUtils
                 .post()
                 .addHeader("device", "android")
@@ -199,7 +199,7 @@ public class SencodActivity extends BaseActivityImmersed implements View.OnClick
      * The page is not navigated to the given address: cookies are synced for it, then the current
      * page is reloaded.
      */
-    final void loadUrl(String url) {
+    final void reloadWithCookies(String url) {
         webViewHelper.syncCookies(this, url);
         webViewHelper.getWebView().reload();
     }

@@ -10,6 +10,6 @@ class SencodCookieRefreshRunnable implements Runnable{
     }
     @Override
     public void run() {
-        callback.activity.postRequest(callback.pendingUrl);
+        callback.activity.rememberLogin(callback.pendingUrl);
     }
 }

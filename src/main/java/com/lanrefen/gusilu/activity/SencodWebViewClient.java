@@ -149,7 +149,7 @@ class SencodWebViewClient extends WebViewClient {
         } else if (url.equals(UrlConstants.loginUrl)) {
             if (activity.mApplication.loggedIn) {
                 //已经登录，更新用户信息
-                activity.requestWithToken(url);
+                activity.requestToken(url);
             } else {
                 //未登录跳转至登录页面
                 Intent intent = new Intent(activity, Login1Activity.class);

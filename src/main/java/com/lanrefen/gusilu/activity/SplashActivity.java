@@ -66,15 +66,15 @@ public class SplashActivity extends BaseActivity {
      */
     public String getVersionName() {
         // 获取packagemanager的实例
-        String versionCode = "";
+        String versionName = "";
         // Returns "" if the package lookup fails.
         try {
-            versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(),
+            versionName = this.getPackageManager().getPackageInfo(this.getPackageName(),
                     0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     //强制更新

@@ -1,7 +1,7 @@
 package com.lanrefen.gusilu.activity;
 
 /**
- * Runs HttpToken for UserInfoLoadCallback after an empty profile response.
+ * Runs requestToken for UserInfoLoadCallback after an empty profile response.
  */
 class TokenRetryTask implements Runnable {
     final UserInfoLoadCallback userInfoCallback;
@@ -12,6 +12,6 @@ class TokenRetryTask implements Runnable {
 
     @Override
     public void run() {
-        userInfoCallback.userInfoActivity.HttpToken();
+        userInfoCallback.userInfoActivity.requestToken();
     }
 }

@@ -99,7 +99,7 @@ public class UserInfoActivity extends BaseActivityImmersed implements View.OnCli
      * Refreshes the token; on success UserInfoTokenCallback posts "basetoken", and the user info
      * reloads.
      */
-    final void HttpToken() {
+    final void requestToken() {
         OkHttpUtils
                 .post()
                 .addHeader("device", "android")

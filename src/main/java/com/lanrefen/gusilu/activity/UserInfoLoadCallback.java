@@ -30,7 +30,7 @@ class UserInfoLoadCallback extends ApiCallback {
             userInfoActivity.mApplication.userInfoUpdated = true;
             userInfoActivity.refreshView();
         } else {
-            // An empty body changes nothing and calls HttpToken after 1000 ms.
+            // An empty body changes nothing and calls requestToken after 1000 ms.
             new Handler().postDelayed(
                     new TokenRetryTask(this),
                     1000

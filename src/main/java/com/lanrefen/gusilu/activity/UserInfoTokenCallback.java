@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 import okhttp3.Call;
 
 /**
- * Handles the token reply for UserInfoActivity.HttpToken. The new token is saved and "basetoken"
+ * Handles the token reply for UserInfoActivity.requestToken. The new token is saved and "basetoken"
  * is posted, on which UserInfoActivity reloads the user info.
  */
 class UserInfoTokenCallback extends StringCallback {

@@ -21,8 +21,8 @@ public class Myapp extends Application {
 
     public boolean loggedIn;
     public String registrationId;
-    // Set once the push registration has been sent in this run.
-    public boolean debugMode;
+    // Set once the token has been refreshed in this run.
+    public boolean tokenRefreshed;
     public boolean needLogin;
     // A login screen was opened for a result that is still to be delivered.
     public boolean resultPending;

@@ -195,22 +195,22 @@ public class PayactivityTest {
         String old = pay.mApplication.getLoginUser().getToken();
         ((TextView) pay.findViewById(R.id.product_title)).setText("");
         pay.payType = 2;
-        pay.queryPayStatus();
+        pay.refreshToken();
         assertTrue(AppHost.runUntil(() -> text(pay, R.id.product_title).equals("直播解盘"), 5000));
         String token = pay.mApplication.getLoginUser().getToken();
         assertNotEquals(old, token);
         assertTrue(SharePreferenceUtil.get(pay, "user").contains(token));
-        // The cancel step's payType: the refresh runs that step again.
+        // The Alipay-for-order step's payType: the refresh runs that step again.
         pay.payType = 1;
         pay.mApplication.orderId = null;
-        pay.queryPayStatus();
+        pay.refreshToken();
         assertTrue(AppHost.runUntil(() -> id.equals(pay.mApplication.orderId), 5000));
         // The Alipay request's payType on a create-order link.
         Payactivity create = follow(UrlConstants.createOrderUrlPrefix + "2");
         assertTrue(toast("支付失败"));
         ShadowToast.reset();
         create.payType = 3;
-        create.queryPayStatus();
+        create.refreshToken();
         assertTrue(toast("支付失败"));
     }
 }
